@@ -1,0 +1,483 @@
+package com.ixvirex.overseas.ui.fragment.first.rz;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ixvirex.overseas.R;
+import com.ixvirex.overseas.entity.City1Entity;
+import com.ixvirex.overseas.entity.Country1Entity;
+import com.ixvirex.overseas.ui.fragment.first.ChooseSchool;
+import com.ixvirex.overseas.util.HttpUtils;
+import com.ixvirex.overseas.util.LoginShare;
+import com.ixvirex.overseas.util.PictureUtil;
+import com.ixvirex.overseas.util.address.OptionsPopupWindow;
+import com.ixvirex.overseas.util.address.OptionsPopupWindow.OnOptionsSelectListener;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 
+ * <p>Description: 认证 - 学游海外</p>
+ * 需要证件照一张 及认证理由
+ */
+public class RZStudy extends Activity implements OnClickListener {
+
+	private static final int Request_paizhao_passport = 0;
+	private static final int Request_xiangce_passport = 1;
+	private static final int STUDYSCHOOLNAME = 3;
+	@ViewInject(R.id.rzstudy_imgv_return)
+	private ImageView imgv_return;
+	@ViewInject(R.id.rzstudy_tv_schoolName)
+	private TextView tv_schoolName;//学校名称
+	@ViewInject(R.id.rzstudy_ll_city_name)
+	private LinearLayout ll_city_name;//选择国家城市
+	@ViewInject(R.id.rzstudy_tv_city_name)
+	private TextView tv_city_name;//国家城市
+	@ViewInject(R.id.rzstudy_ll_school)
+	private LinearLayout ll_school;//选择学校
+	@ViewInject(R.id.rzstudy_imgv_passport)
+	private ImageView imgv_passport;//拍照与相册
+	@ViewInject(R.id.rzstudy_edt_introduce)
+	private EditText edt_introduce;//自我介绍
+	@ViewInject(R.id.rzstudy_bt_submit)
+	private Button bt_submie;//提交
+	
+	private LoginShare share;
+	private File file_passport;//证件照
+	private String paizhao_passport = "passport_url.png";
+	private Bitmap paizhao_bitmap_passport;
+	private Bitmap xiangce_bitmap_passport;
+	
+	private List<Country1Entity> country;
+	private List<City1Entity> city;
+	private ArrayList<String> options1Items;
+	private ArrayList<ArrayList<String>> options2Items;
+	private OptionsPopupWindow pwOptions;
+	private String cityString="";
+	private Dialog dialog;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.rzstudy);
+		ViewUtils.inject(this);
+		share=new LoginShare(RZStudy.this);
+		options1Items = new ArrayList<String>();
+		options2Items = new ArrayList<ArrayList<String>>();
+		getCountry();
+		pwOptions = new OptionsPopupWindow(this);
+		ll_city_name.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				pwOptions.showAtLocation(ll_city_name, Gravity.BOTTOM, 0, 0);
+			}
+		});
+		pwOptions.setOnoptionsSelectListener(new OnOptionsSelectListener() {
+			@Override
+			public void onOptionsSelect(int options1, int option2, int options3) {
+				String tx = options1Items.get(options1)+ options2Items.get(options1).get(option2);
+				cityString = options1Items.get(options1)+"-" +options2Items.get(options1).get(option2);
+				tv_city_name.setText(tx);
+			}
+		});
+	}
+	@SuppressLint("HandlerLeak")
+	private Handler handlerCountry=new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			String s=msg.obj.toString().trim();
+			if(s.equals("")){
+				Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
+			}else{
+				country=new ArrayList<Country1Entity>();
+				city=new ArrayList<City1Entity>();
+				try {
+					JSONObject o=new JSONObject(s);
+					String info=o.getString("info");
+					int status=o.getInt("status");
+					switch (status) {
+					case 0:
+						JSONArray json=o.getJSONArray("data");
+						for(int i=0;i<json.length();i++){
+							Country1Entity entity_sheng=new Country1Entity();
+							JSONObject o_sheng=json.getJSONObject(i);
+							entity_sheng.setId(o_sheng.getString("id"));
+							entity_sheng.setName(o_sheng.getString("name"));
+							entity_sheng.setCity_list(o_sheng.getJSONArray("city_list").toString());
+							country.add(entity_sheng);
+							options1Items.add(o_sheng.getString("name"));
+							Type type=new TypeToken<ArrayList<City1Entity>>(){}.getType();
+							ArrayList<City1Entity> list=new Gson().fromJson(o_sheng.getJSONArray("city_list").toString(), type);
+							ArrayList<String> options2Items_i=new ArrayList<String>();
+							for(int j=0;j<list.size();j++){
+								City1Entity entity_qu=list.get(j);
+								options2Items_i.add(entity_qu.getName());
+								city.add(entity_qu);
+							}
+							options2Items.add(options2Items_i);
+						}
+						pwOptions.setPicker(options1Items, options2Items,true);
+						pwOptions.setLabels("国家", "城市");
+						pwOptions.setSelectOptions(0, 0);
+						break;
+					default:
+						if(!info.equals("令牌过期")){
+							Toast.makeText(RZStudy.this, info, 0).show();
+						}
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	};
+	private void getCountry(){
+		new Thread(){
+			@Override
+			public void run() {
+				String s=HttpUtils.getStringFromServerByGet("http://api.example/api/common/get_city_list");
+				Message m=new Message();
+				m.obj=s;
+				handlerCountry.sendMessage(m);
+			}
+		}.start();
+	}
+	@OnClick({2131427575, 2131427577, 2131427576, 2131427582, 2131427581, 2131427578})
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rzstudy_imgv_return://返回
+			finish();
+			break;
+		case R.id.rzstudy_ll_city_name://选择国家城市
+			pwOptions.showAtLocation(tv_city_name, Gravity.BOTTOM, 0, 0);
+			break;
+		case R.id.rzstudy_ll_school:
+			Intent i_school=new Intent(RZStudy.this,ChooseSchool.class);
+			startActivityForResult(i_school, 3);
+			break;
+		case R.id.rzstudy_imgv_passport://证件照
+			createDialog();
+			break;
+		case R.id.rzstudy_bt_submit://上传信息
+			dialog=createLoadingDialog(RZStudy.this);
+			dialog.show();
+			bt_submie.setEnabled(false);
+			String cityName=tv_city_name.getText().toString().trim();
+			if(!tv_schoolName.getText().toString().trim().equals("")){
+				if(!cityName.equals("")){
+					if(!edt_introduce.getText().toString().trim().equals("")){
+						if(file_passport!=null){
+							new Thread(){
+								@Override
+								public void run() {
+									try {
+										Thread.sleep(1000);
+										String str=uploadFile();
+										Message m=new Message();
+										m.obj=str;
+			        					handlerFile.sendMessage(m);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
+							}.start();
+        				}else{
+        					dialog.dismiss();
+        					bt_submie.setEnabled(true);
+        					Toast.makeText(RZStudy.this, R.string.rzhomestay_tv_passport, 0).show();
+        				}
+					}else{
+						dialog.dismiss();
+    					bt_submie.setEnabled(true);
+    					Toast.makeText(RZStudy.this, R.string.rz_edt_toast_introduce, 0).show();
+					}
+				}else{
+					dialog.dismiss();
+					bt_submie.setEnabled(true);
+					Toast.makeText(RZStudy.this, R.string.rzhomestay_hint_city, 0).show();
+				}
+			}else{
+				dialog.dismiss();
+				bt_submie.setEnabled(true);
+				Toast.makeText(RZStudy.this, R.string.rzhomestay_toast_education, 0).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	/**
+	 * 证件照拍照
+	 */
+	protected void paizhao() {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		File f = new File(Environment.getExternalStorageDirectory().getPath()
+				+ "/MyStudyBitmap/");
+		f.mkdirs();
+		file_passport = new File(f, paizhao_passport);
+		try {
+			file_passport.createNewFile();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (PictureUtil.hasSdcard()) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,
+					Uri.fromFile(file_passport));// 文件转Uri
+		} else {
+			Toast.makeText(RZStudy.this, "没有SDcard", 0).show();
+		}
+		startActivityForResult(intent, Request_paizhao_passport);
+	}
+	/**
+	 * 处理拍照、相册及选择学校的返回结果
+	 */
+	@SuppressLint("NewApi")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode==Activity.RESULT_OK){
+			switch (requestCode) {
+			case Request_paizhao_passport:
+				Bitmap bitmap2 = PictureUtil.getSmallBitmap_dynamic(file_passport.getAbsolutePath());
+				int degree2 = PictureUtil.readPictureDegree(file_passport.getAbsolutePath());
+				paizhao_bitmap_passport = PictureUtil.rotaingImageView(degree2, bitmap2);
+				try {
+					Thread.sleep(1500);
+					imgv_passport.setImageBitmap(paizhao_bitmap_passport);
+					PictureUtil.compressBmpToFile(paizhao_bitmap_passport, file_passport, 100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				break;
+			case Request_xiangce_passport:
+				if(data!=null){
+					Uri selectedImage = data.getData();
+		    		String[] filePathColumns={MediaStore.Images.Media.DATA};
+		    		Cursor c=getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+		    		c.moveToFirst();
+		    		int columnIndex = c.getColumnIndex(filePathColumns[0]);
+		    		String picturePath = c.getString(columnIndex);
+		    		file_passport=new File(picturePath);
+		    		c.close();
+		    		xiangce_bitmap_passport=PictureUtil.getSmallBitmap_dynamic(file_passport.getAbsolutePath());
+		    		imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+		    		PictureUtil.compressBmpToFile(xiangce_bitmap_passport, file_passport, 100);
+				}
+				break;
+			case STUDYSCHOOLNAME:
+				String schoolname=data.getStringExtra("CHOOSE_SCHOOL");
+				tv_schoolName.setText(schoolname);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	/**
+	 * 创建AlertDialog用于照片图库选择
+	 */
+	private void createDialog(){
+		final Dialog dialog=new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
+		View v=View.inflate(this, R.layout.dialog_bg, null);
+	
+		DisplayMetrics dm2=new DisplayMetrics();
+		RZStudy.this.getWindowManager().getDefaultDisplay().getMetrics(dm2);
+        LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(dm2.widthPixels, 400);
+		dialog.addContentView(v, params2);
+		dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.LEFT;
+		dialog.getWindow().setBackgroundDrawableResource(R.drawable.ab_toggle_bg);//背景
+		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);//弹出动画
+
+		Button bt_aibull=(Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_camera=(Button) v.findViewById(R.id.reg_bt_camera);
+		Button bt_cancle=(Button) v.findViewById(R.id.reg_bt_cancle);
+		bt_aibull.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i=new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(i, Request_xiangce_passport);
+				dialog.dismiss();
+			}
+		});
+		bt_camera.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				paizhao();
+			}
+		});
+		bt_cancle.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+	/**
+	 * 提交信息
+	 * @return 服务器返回内容，失败时为"error"
+	 */
+	private String uploadFile() {
+		String end = "\r\n";
+		String s="error";
+		try {
+			String twoHyphens = "--";
+			String boundary = "*****";
+			URL url = new URL("http://api.example/api/skills/study_skills");
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setDoInput(true);// 允许输入流，即允许下载
+			con.setDoOutput(true);// 允许输出流，即允许上传
+			con.setUseCaches(false);//不允许使用缓存
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Connection", "Keep-Alive");
+			con.setRequestProperty("Charset", "UTF-8");
+			con.setRequestProperty("Content-Type","multipart/form-data;" + "boundary=" + boundary);
+			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			//添加图片文件
+				ds.writeBytes(twoHyphens + boundary + end);
+				ds.writeBytes("Content-Disposition: form-data; "
+						+ "name=\"passport\"; filename=\"" + "passport" + ".png" + "\"" + end);
+				ds.writeBytes(end);
+				FileInputStream fStream_passport = new FileInputStream(file_passport.getAbsolutePath());
+				int bufferSize_passport = 1024; 
+				byte[] buffer_passport = new byte[bufferSize_passport]; 
+				int length_passport = -1; 
+				while ((length_passport = fStream_passport.read(buffer_passport)) != -1) {
+					ds.write(buffer_passport, 0, length_passport); 
+				}
+				ds.writeBytes(end);
+				ds.writeBytes(twoHyphens + boundary + twoHyphens + end); 
+				fStream_passport.close();
+			StringBuilder sb=new StringBuilder();
+			Map<String, String> params=new HashMap<>();
+			params.put("token", share.getToken());
+			params.put("uid", share.getId());
+			params.put("school_name", tv_schoolName.getText().toString().trim());//学校名称
+			params.put("self_introduction", edt_introduce.getText().toString().trim());
+			params.put("city", cityString);
+			params.put("city_name",cityString);
+			for(Entry<String, String> entry:params.entrySet()){
+				sb.append(twoHyphens);
+				sb.append(boundary);
+				sb.append(end);
+				sb.append("Content-Disposition: form-data; name=\""+entry.getKey()+"\"" + end);
+				sb.append("Content-Type: text/plain; charset="+ "UTF-8"  + end);
+				sb.append("Content-Transfer-Encoding: 8bit" + end);
+				sb.append(end);
+				sb.append(entry.getValue());
+				sb.append(end);
+			}
+			ds.write(sb.toString().getBytes());
+			ds.flush();
+			//读取服务器返回
+			InputStream is = con.getInputStream();
+			int ch;
+			StringBuffer b = new StringBuffer();
+			while ((ch = is.read()) != -1) {
+				b.append((char) ch);
+			}
+			ds.close();
+			s=b.toString().trim();
+		} catch (Exception e) {
+			
+		}
+		return s;
+	}
+	@SuppressLint("HandlerLeak")
+	private Handler handlerFile=new Handler(){
+		@Override
+			public void handleMessage(Message msg) {
+				String s=msg.obj.toString().trim();
+				if(s.equals("-1") || s.equals("error")){//网络错误
+					bt_submie.setEnabled(true);
+					dialog.dismiss();
+					Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
+				}else{
+	        		try {
+						JSONObject o=new JSONObject(s);
+						String info=o.getString("info");
+						int status=o.getInt("status");
+						switch (status) {
+						case 0://成功
+							Toast.makeText(RZStudy.this, info, 0).show();
+							finish();
+							dialog.dismiss();
+	        				bt_submie.setEnabled(true);
+							break;
+						default://失败
+							dialog.dismiss();
+        					bt_submie.setEnabled(true);
+							Toast.makeText(RZStudy.this, info, 0).show();
+							break;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			};					
+	};
+	/**
+	 * 创建加载动画
+	 */
+	public static Dialog createLoadingDialog(Context context) {
+		LayoutInflater inflater=LayoutInflater.from(context);
+		View v=inflater.inflate(R.layout.loading_dialog, null);//得到加载布局
+		LinearLayout layout=(LinearLayout)v.findViewById(R.id.dialog_view);
+		ImageView spaceshipImage=(ImageView)v.findViewById(R.id.img);
+		Animation hyperspaceJumpAnimation=AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		Dialog loadingDialog=new Dialog(context,R.style.loading_dialog);
+		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//设置布局
+		return loadingDialog;
+	}
+}
