@@ -259,6 +259,7 @@ public final class R {
         public static final int feedback_edt_content = 2131427438;
         public static final int feedback_imgv_return = 2131427436;
         public static final int first_imgv_exchange = 2131427346;
+        public static final int first_imgv_freeask = 2131427641;
         public static final int first_imgv_homestay = 2131427348;
         public static final int first_imgv_inforz = 2131427349;
         public static final int first_imgv_studyapplication = 2131427344;
@@ -337,6 +338,7 @@ public final class R {
         public static final int login_imgv_return = 2131427367;
         public static final int lw_video_imgv_return = 2131427487;
         public static final int lw_video_lv = 2131427488;
+        public static final int main_fl_self = 2131427642;
         public static final int main_tabmain_indicator = 2131427374;
         public static final int main_tabmain_viewPager = 2131427373;
         public static final int modify_pwd_bt_submit = 2131427379;
@@ -757,6 +759,7 @@ public final class R {
         public static final int setting_password_tv_modify = 2131296418;
         public static final int setting_title = 2131296417;
         public static final int setting_tv_clear_cache = 2131296419;
+        public static final int share_text = 2131296478;
         public static final int smssdk_user_info_submited = 2131296477;
         public static final int study_application_bt_myapply = 2131296329;
         public static final int study_application_bt_submit = 2131296343;

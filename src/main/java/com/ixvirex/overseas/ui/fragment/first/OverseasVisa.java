@@ -127,9 +127,7 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(OverseasVisa.this, HTVReleaseDetails.class);
-				// The "type" extra is "4" here as well, the same value Homestay sends to
-				// HTVReleaseDetails.
-				i.putExtra("type", "4");
+				i.putExtra("type", "1");
 				// The position indexes listVisa directly, because the adapter's getItem always
 				// returns null.
 				i.putExtra("entity", (Serializable)listVisa.get(position));

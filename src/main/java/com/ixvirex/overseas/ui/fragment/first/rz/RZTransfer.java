@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvirex.overseas.R;
 import com.ixvirex.overseas.entity.City1Entity;
 import com.ixvirex.overseas.entity.Country1Entity;
+import com.ixvirex.overseas.ui.fragment.first.ChooseSchool;
 import com.ixvirex.overseas.util.HttpUtils;
 import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
@@ -252,6 +253,9 @@ public class RZTransfer extends Activity implements OnClickListener {
 		case R.id.rztransfer_ll_city_name://城市
 			pwOptions.showAtLocation(tv_city_name, Gravity.BOTTOM, 0, 0);
 			break;
+		case R.id.rztransfer_ll_school://学校
+			startActivityForResult(new Intent(this, ChooseSchool.class), TRANSFERSCHOOLNAME);
+			break;
 		case R.id.rztransfer_imgv_passport://护照正面
 			chooseWhat = 1;
 			createDialog();
@@ -413,6 +417,9 @@ public class RZTransfer extends Activity implements OnClickListener {
 					PictureUtil.compressBmpToFile(xiangce_bitmap_drive, file_drive, 100);
 				}
 				break;
+			case TRANSFERSCHOOLNAME:
+				tv_schoolName.setText(data.getStringExtra("CHOOSE_SCHOOL"));
+				break;
 			default:
 				break;
 			}
@@ -473,7 +480,7 @@ public class RZTransfer extends Activity implements OnClickListener {
         String result = "error";
         try {
             String BOUNDARY = "*****";
-            URL url = new URL("http://server.example/api/skills/visa_skills");
+            URL url = new URL("http://server.example/api/skills/transfer_skills");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
