@@ -104,7 +104,4 @@ public class ChooseSchoolTest extends AppTestBase {
 		pw.getContentView().findViewById(R.id.btnSubmit).performClick();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvirex.overseas.entity.JournalismEntity;
 import com.ixvirex.overseas.ui.MainActivity;
@@ -96,11 +95,4 @@ public class MoreScreensTest extends AppTestBase {
 		return Robolectric.buildActivity(JournalismDetails.class, i).setup().get();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 }

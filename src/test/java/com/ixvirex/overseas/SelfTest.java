@@ -22,7 +22,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixvirex.overseas.ui.LoginActivity;
 import com.ixvirex.overseas.ui.MainActivity;
@@ -268,10 +267,6 @@ public class SelfTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("您的账户已在另一端登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(account, R.id.self_account_tv_account));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int width(Drawable d) {
