@@ -153,6 +153,7 @@ public class RequestTest extends AppTestBase {
 		assertTrue(f.isFinishing());
 		HTVReleaseDetails d = openRow(open(R.id.first_imgv_transfer, Transfer.class), R.id.transfer_list, school);
 		assertEquals("九月一日接机", text(d, R.id.htv_release_details_tv_content));
+		assertEquals("2025/9/1", text(d, R.id.htv_release_details_tv_arrive_time));
 	}
 
 	// 33 主界面进入发布寄宿需求：提交后出现在寄宿列表

@@ -48,6 +48,10 @@ public class HTVEntity implements Serializable {
 		this.city_name = city_name;
 	}
 
+	public String getGo_time() {
+		return go_time;
+	}
+
 	public void setGo_time(String go_time) {
 		this.go_time = go_time;
 	}

@@ -68,7 +68,7 @@ public class HTVReleaseDetails extends Activity implements View.OnClickListener 
 		}
 		htvEntity = (HTVEntity) i.getSerializableExtra("entity");
 		tv_school.setText(htvEntity.getSchool_name());
-		tv_time.setText(htvEntity.getCtime());
+		tv_time.setText(htvEntity.getGo_time());
 		tv_city.setText(htvEntity.getCity_name());
 		tv_content.setText(htvEntity.getDescribe());
 
