@@ -27,7 +27,7 @@ rm -f "$pidfile"
 rm -rf "$run/classes"
 javac -encoding UTF-8 -d "$run/classes" "$top"/stubs/server/*.java || exit 1
 
-# The app's host names: those its sources call, plus those listed in shared/PLAN.md.
+# The app's host names: those its sources call (listed here, and any other found in src/main/java).
 hosts=$( {
 	printf '%s\n' api.example api.overseas.example api.overseas-app.example api.service.example \
 		api.study.example app.example lx.example server.example service.example study.example upload.example

@@ -1,5 +1,5 @@
 // Stands in for the app's server, which cannot be had: the data (seed.txt, plus what users post,
-// kept in memory while the server runs) and every path of the API in shared/PLAN.md.
+// kept in memory while the server runs) and every path that the app's sources call.
 // Replies are {"status":0,"info":"...","data":...}; status 1 with "令牌过期" for a bad token,
 // status 2 with a Chinese message for any other failure.
 
@@ -273,9 +273,6 @@ class Api {
 	}
 
 	String schoolView(Map<String, String> p) {
-		if (auth(p, false) == null) {
-			return expired();
-		}
 		Map<String, String> s = find("school", "id", value(p, "school_id"));
 		if (s == null) {
 			return fail(2, "该学校不存在");

@@ -66,9 +66,9 @@ public class SchoolApplicationTest extends AppTestBase {
 		assertTrue(toronto);
 	}
 
+	/** 未登录也能看学校详情，六个入口带着学校名称打开 */
 	@Test
-	public void schoolRowShowsDetailsAndOpensSixEntries() {
-		login(PHONE, PASSWD);
+	public void schoolRowShowsDetailsAndOpensSixEntriesWhenLoggedOut() {
 		SchoolDetails d = columbia(start(MainActivity.class));
 		waitFor(() -> text(d, R.id.school_details_tv_school_introduce).startsWith("位于纽约曼哈顿"));
 		int[] ids = { R.id.school_details_imgv_studyapplication, R.id.school_details_imgv_studytourapply,
@@ -178,14 +178,6 @@ public class SchoolApplicationTest extends AppTestBase {
 		takePhoto(f, STUDY[1]);
 		assertEquals("请选择申请表照片", submitToast(f));
 		assertFalse(f.isFinishing());
-	}
-
-	@Test
-	public void schoolDetailsShowsTokenExpiredWhenLoggedOut() {
-		SchoolDetails d = columbia(start(MainActivity.class));
-		// 回复可能在界面 setup 时已处理，所以等提示文字而不是新的提示
-		waitFor(() -> "令牌过期".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", text(d, R.id.school_details_tv_school_introduce));
 	}
 
 	// ---- 本类的小工具
