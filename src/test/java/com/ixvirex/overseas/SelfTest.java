@@ -20,7 +20,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixvirex.overseas.ui.LoginActivity;
@@ -165,6 +167,8 @@ public class SelfTest extends AppTestBase {
 			Setting setting = next(main, Setting.class);
 			click(setting, R.id.setting_ll_password_modify);
 			assertEquals("密码修改成功", modify(next(setting, ModifyPwdActivity.class), "654321", "654322"));
+			// 记住了新密码：再改时按它校验原密码
+			assertEquals("654322", share.getPasswd());
 			share.clear();
 			login("13900000000", "654322");
 			assertEquals("2", share.getId());
@@ -275,6 +279,11 @@ public class SelfTest extends AppTestBase {
 
 	/** 填写旧密码和两次新密码并提交，返回服务器的提示 */
 	private static String modify(ModifyPwdActivity m, String old, String pwd) {
+		for (int id : new int[] { R.id.modify_pwd_edt_old_pwd, R.id.modify_pwd_edt_new_password,
+				R.id.modify_pwd_edt_again_password }) {
+			// 密码框遮住输入
+			assertTrue(((EditText) m.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
 		type(m, R.id.modify_pwd_edt_old_pwd, old);
 		type(m, R.id.modify_pwd_edt_new_password, pwd);
 		type(m, R.id.modify_pwd_edt_again_password, pwd);

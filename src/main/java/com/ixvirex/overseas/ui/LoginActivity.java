@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void run() {
-							String url = "http://api.overseas.example/api/user/login";
+							String url = "https://api.overseas.example/api/user/login";
 							String str = MyHttpRequest.getHttpPost(url, params);
 							Message m = new Message();
 							m.obj = str;

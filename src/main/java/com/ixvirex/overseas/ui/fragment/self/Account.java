@@ -107,7 +107,7 @@ public class Account extends Activity implements View.OnClickListener {
 
             @Override
             public void run() {
-                String url = "http://api.overseas.example/api/user/balance";
+                String url = "https://api.overseas.example/api/user/balance";
                 String str = new MyHttpRequest().getHttpPost(url, params);
                 Message m = new Message();
                 m.obj = str;

@@ -68,6 +68,9 @@ public class FeedBack extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bt_submit.setEnabled(true);
+                    Toast.makeText(FeedBack.this, R.string.network_error,
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -101,7 +104,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 
                         @Override
                         public void run() {
-                            String url = "http://api.overseas.example/api/feedback/add";
+                            String url = "https://api.overseas.example/api/feedback/add";
                             String str = new MyHttpRequest().getHttpPost(url, params);
                             Message m = new Message();
                             m.obj = str;

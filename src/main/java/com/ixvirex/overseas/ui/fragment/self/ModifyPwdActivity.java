@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,6 +58,8 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                     int status = jsonObject.getInt("status");
                     switch (status) {
                         case 0:
+                            // 记住新密码，下次修改时按它校验原密码
+                            share.setPasswd(edt_new_passwd.getText().toString().trim());
                             Toast.makeText(ModifyPwdActivity.this, info,
                                     Toast.LENGTH_SHORT).show();
                             finish();
@@ -69,6 +72,8 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyPwdActivity.this,
+                            R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -84,9 +89,9 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
         ViewUtils.inject(this);
         params = new ArrayList<BasicNameValuePair>();
         share = new LoginShare(ModifyPwdActivity.this);
-        edt_old_passwd.setInputType(3);
-        edt_new_passwd.setInputType(3);
-        edt_new_again_passwd.setInputType(3);
+        edt_old_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edt_new_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edt_new_again_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     @OnClick(value = { R.id.modify_pwd_imgv_return,
@@ -113,6 +118,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                             if (Check.PasswordCheck(old_pwd)) {
                                 // 新密码相等
                                 if (new_pwd.equals(new_pwd_again)) {
+                                    params.clear();
                                     params.add(new BasicNameValuePair("token", share
                                             .getToken()));
                                     params.add(new BasicNameValuePair("uid", share
@@ -125,7 +131,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 
                                         @Override
                                         public void run() {
-                                            String url = "http://api.overseas.example/api/user/repasswd";
+                                            String url = "https://api.overseas.example/api/user/repasswd";
                                             String str = new MyHttpRequest()
                                                     .getHttpPost(url, params);
                                             Message m = new Message();
