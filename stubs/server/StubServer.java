@@ -147,14 +147,15 @@ public class StubServer {
 	}
 
 	/**
-	 * Reads every part. A delimiter is a line starting with "--" + boundary, at the start of the
-	 * body or right after CRLF; a "--" after it (the closing form) is ignored, because the app
-	 * writes it after file parts and then goes on with more parts. A part's content ends at the
-	 * CRLF before the next delimiter, or at the end of the body (less one trailing CRLF).
+	 * Reads the parts up to the closing delimiter. A delimiter is a line starting with "--" +
+	 * boundary, at the start of the body or right after CRLF; with "--" after it, it closes the
+	 * body and whatever follows is ignored. A part's content ends at the CRLF before the next
+	 * delimiter, or at the end of the body (less one trailing CRLF) when no closing one comes.
 	 */
 	static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, Upload> files) {
 		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		List<int[]> lines = new ArrayList<>(); // {start of delimiter, end of its line}
+		boolean closed = false;
 		for (int i = 0; i + delim.length <= body.length; i++) {
 			if ((i == 0 || (i >= 2 && body[i - 2] == '\r' && body[i - 1] == '\n')) && startsWith(body, i, delim)) {
 				int end = i + delim.length;
@@ -162,10 +163,14 @@ public class StubServer {
 					end++;
 				}
 				lines.add(new int[] { i, Math.min(end + 1, body.length) });
+				if (i + delim.length + 2 <= body.length && startsWith(body, i + delim.length, new byte[] { '-', '-' })) {
+					closed = true;
+					break;
+				}
 				i = end;
 			}
 		}
-		for (int n = 0; n < lines.size(); n++) {
+		for (int n = 0; n < lines.size() - (closed ? 1 : 0); n++) {
 			int from = lines.get(n)[1];
 			int to;
 			if (n + 1 < lines.size()) {

@@ -1,5 +1,6 @@
 package com.ixvirex.overseas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvirex.overseas.ui.LoginActivity;
@@ -125,5 +129,49 @@ public abstract class AppTestBase {
 		out.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	/** 点图片选相机，相机没拍就返回 */
+	protected static void cancelPhoto(Activity a, int imageId) {
+		click(a, imageId);
+		ShadowDialog.getLatestDialog().findViewById(R.id.reg_bt_camera).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+	}
+
+	/** 点图片选相册，像相册应用那样返回相册里的一张 PNG（hasPath 为 false 时这一项查不到路径），返回该文件 */
+	protected static File pickPhoto(Activity a, int imageId, boolean hasPath) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + System.nanoTime() + ".png");
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		click(a, imageId);
+		ShadowDialog.getLatestDialog().findViewById(R.id.reg_bt_album).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
+			public int getCount() { return 1; }
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int column) { return hasPath ? f.getPath() : null; }
+			public void close() { }
+		});
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		return f;
+	}
+
+	/** 列表界面连着两次回到前台（如从详情返回）：清空列表时通知了适配器，重新布局不出错；两份回复不让行重复 */
+	protected static void assertResumedTwiceListsEachOnce(Class<? extends Activity> c, int listId) throws Exception {
+		ActivityController<? extends Activity> ac = Robolectric.buildActivity(c).setup();
+		ListView list = (ListView) ac.get().findViewById(listId);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int n = list.getAdapter().getCount();
+		ac.pause().resume().pause().resume();
+		list.layout(list.getLeft(), list.getTop(), list.getRight() + 1, list.getBottom());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(n, list.getAdapter().getCount());
+	}
+
+	/** 相册里的原图没有被改写：仍是 PNG */
+	protected static void assertStillPng(File f) throws Exception {
+		assertTrue(f.getPath(), new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -117,22 +118,24 @@ public class CertificationTest extends AppTestBase {
 		return next(main, InfoRZ.class);
 	}
 
-	/** 填好整张表并提交：服务器接受，提示后关闭 */
+	/** 填好整张表并提交（最后一张照片取自相册，原图不变）：服务器接受，提示后关闭 */
 	private static void certify(InfoRZ home, int entry, Class<? extends Activity> c, String p, String country,
 			String city, String... photos) throws Exception {
 		click(home, entry);
 		Activity form = next(home, c);
 		pickCity(form, p, country, city);
 		chooseSchool(form, p, "哈佛大学");
-		for (String photo : photos) {
-			takePhoto(form, id(p + "_imgv_" + photo));
+		for (int k = 0; k < photos.length - 1; k++) {
+			takePhoto(form, id(p + "_imgv_" + photos[k]));
 		}
+		File gallery = pickPhoto(form, id(p + "_imgv_" + photos[photos.length - 1]), true);
 		type(form, id(p + "_edt_introduce"), "在读三年，熟悉当地");
 		assertEquals("提交成功，请等待审核", submit(form, p));
 		assertTrue(form.isFinishing());
+		assertStillPng(gallery);
 	}
 
-	/** 逐项补齐，每次提交提示下一个缺项，最后一次由服务器拒绝 */
+	/** 逐项补齐，每次提交提示下一个缺项（相册查不到路径、取消拍照都不算补上），最后一次由服务器拒绝 */
 	private static void walk(InfoRZ home, int entry, Class<? extends Activity> c, String p, String... photos)
 			throws Exception {
 		click(home, entry);
@@ -144,6 +147,9 @@ public class CertificationTest extends AppTestBase {
 		assertEquals("请填写自我介绍", submit(form, p));
 		type(form, id(p + "_edt_introduce"), "自我介绍");
 		for (String photo : photos) {
+			assertEquals(MISSING.get(photo), submit(form, p));
+			pickPhoto(form, id(p + "_imgv_" + photo), false);
+			cancelPhoto(form, id(p + "_imgv_" + photo));
 			assertEquals(MISSING.get(photo), submit(form, p));
 			takePhoto(form, id(p + "_imgv_" + photo));
 		}

@@ -65,7 +65,9 @@ public class MoreScreensTest extends AppTestBase {
 		waitFor(() -> text(d, R.id.journalism_details_tv_title).length() > 0);
 		assertEquals("美国留学签证办理流程", text(d, R.id.journalism_details_tv_title));
 		WebView web = (WebView) d.findViewById(R.id.journalism_details_webview);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("DS-160"));
+		// 按 UTF-8 的 HTML 原文载入，不当作 URL 编码的数据
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("DS-160"));
+		assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 	}
 
 	// 资讯不存在：提示服务器的信息，标题留空

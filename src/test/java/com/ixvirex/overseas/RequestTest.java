@@ -198,6 +198,18 @@ public class RequestTest extends AppTestBase {
 		assertFalse(f.isFinishing());
 	}
 
+	// 接送机、寄宿、签证列表：从详情返回连着两次，列表重新布局不出错，行不重复
+	@Test
+	public void listsResumedTwiceListEachOnce() throws Exception {
+		login(PHONE, PASSWD);
+		seed("transfer_apply", "接机");
+		seed("homestay_apply", "住家");
+		seed("sign_apply", "签证");
+		assertResumedTwiceListsEachOnce(Transfer.class, R.id.transfer_list);
+		assertResumedTwiceListsEachOnce(Homestay.class, R.id.homestay_list);
+		assertResumedTwiceListsEachOnce(OverseasVisa.class, R.id.overseas_visa_list);
+	}
+
 	/** 以登录用户直接发布一条需求作测试数据，返回它唯一的学校名 */
 	private static String seed(String path, String content) {
 		LoginShare share = new LoginShare(RuntimeEnvironment.getApplication());

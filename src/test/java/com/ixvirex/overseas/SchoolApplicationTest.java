@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -173,11 +177,51 @@ public class SchoolApplicationTest extends AppTestBase {
 		assertEquals("请选择学校", submitToast(f));
 		chooseSchool(f, STUDY, "哈佛大学");
 		assertEquals("请选择学习成绩单照片", submitToast(f));
+		// 相册查不到路径、取消拍照，都不算选了照片
+		pickPhoto(f, STUDY[0], false);
+		cancelPhoto(f, STUDY[0]);
+		assertEquals("请选择学习成绩单照片", submitToast(f));
 		takePhoto(f, STUDY[0]);
 		assertEquals("请选择护照内页照片", submitToast(f));
 		takePhoto(f, STUDY[1]);
 		assertEquals("请选择申请表照片", submitToast(f));
 		assertFalse(f.isFinishing());
+	}
+
+	// 上传失败（照片在提交前被删了）：提示网络错误，关掉加载框，表单留着
+	@Test
+	public void failedUploadShowsNetworkError() throws Exception {
+		login(PHONE, PASSWD);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.first_imgv_studyapplication);
+		StudyApplication f = next(main, StudyApplication.class);
+		chooseSchool(f, STUDY, "哈佛大学");
+		for (int k = 0; k < 3; k++) {
+			takePhoto(f, STUDY[k]);
+		}
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "MyStudyApplicationBitmap/passport_url.png").delete());
+		click(f, STUDY[3]);
+		assertEquals("网络连接失败，请检查网络", waitToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(f.isFinishing());
+	}
+
+	@Test
+	public void myApplyResumedTwiceListsEachOnce() throws Exception {
+		login(PHONE, PASSWD);
+		applied("哈佛大学");
+		assertResumedTwiceListsEachOnce(MyApply.class, R.id.my_apply_list);
+	}
+
+	// 学校不存在（详情没取到）：提示服务器的信息，六个入口不打开界面
+	@Test
+	public void unknownSchoolShowsMessageAndEntriesWait() {
+		SchoolDetails d = Robolectric.buildActivity(SchoolDetails.class,
+				new Intent().putExtra("id", "999999")).setup().get();
+		waitFor(() -> "该学校不存在".equals(ShadowToast.getTextOfLatestToast()));
+		click(d, R.id.school_details_imgv_studyapplication);
+		click(d, R.id.school_details_imgv_studentvisa);
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
 
 	// ---- 本类的小工具
@@ -199,13 +243,16 @@ public class SchoolApplicationTest extends AppTestBase {
 		shadowOf(form).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 	}
 
-	/** 拍三张照片后提交，返回服务器的提示 */
+	/** 拍两张照片、从相册选第三张后提交，返回服务器的提示；相册原图不变 */
 	private static String submit(Activity form, int[] ids) throws Exception {
-		for (int k = 0; k < 3; k++) {
+		for (int k = 0; k < 2; k++) {
 			takePhoto(form, ids[k]);
 		}
+		File gallery = pickPhoto(form, ids[2], true);
 		click(form, ids[3]);
-		return waitToast();
+		String toast = waitToast();
+		assertStillPng(gallery);
+		return toast;
 	}
 
 	/** 留学申请表点提交：检查是同步的，提示当即显示 */

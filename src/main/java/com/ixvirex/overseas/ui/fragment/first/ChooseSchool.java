@@ -224,6 +224,7 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 					switch(status){
 					case 0:
 						JSONArray arr = o.getJSONArray("data");
+						listSchool.clear(); // 这次搜索的结果取代之前的
 						for (int i = 0 ; i < arr.length() ; i++){
 							SchoolEntity entity = new SchoolEntity();
 							JSONObject temp = (JSONObject) arr.get(i);
@@ -375,12 +376,12 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 		}.start();
 	}
 	private void getSchool(final String type,final String city,final String school_name){
-		paramsSchool = new ArrayList<BasicNameValuePair>();
+		final List<BasicNameValuePair> paramsSchool = new ArrayList<BasicNameValuePair>();
 		paramsSchool.add(new BasicNameValuePair("type", type));
 		paramsSchool.add(new BasicNameValuePair("city", city));
 		paramsSchool.add(new BasicNameValuePair("school_name", school_name));
-		// The thread reads the paramsSchool field when it runs, not a copy made when it was
-		// started.
+		// The thread reads this call's own paramsSchool, so a later search does not change the
+		// filters it sends.
 		new Thread(){
 			public void run() {
 				new MyHttpRequest();

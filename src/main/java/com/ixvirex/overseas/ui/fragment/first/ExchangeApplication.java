@@ -34,6 +34,7 @@ import com.ixvirex.overseas.ui.fragment.first.myapply.MyApply;
 import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,8 +174,8 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                 // only the first missing item gets a toast. The school check compares the label
                 // with its placeholder text, so the placeholder must match the layout exactly.
                 if (!tv_schoolName.getText().toString().trim().equals("请选择学校名称")) {
-                    // These fields are set as soon as the camera is launched, not when a photo
-                    // comes back. Picking from the album also sets them.
+                    // These fields are set as soon as the camera is launched, and dropped again if
+                    // the camera comes back without a photo. Picking from the album also sets them.
                     if (file_study != null) {
                         if (file_passport != null) {
                             if (file_application != null) {
@@ -270,7 +271,11 @@ public class ExchangeApplication extends Activity implements android.view.View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled or failed results fall through and change nothing.
+        // 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+        if (resultCode != RESULT_OK && requestCode == Request_paizhao_study) { file_study = null; }
+        if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
+        if (resultCode != RESULT_OK && requestCode == Request_paizhao_application) { file_application = null; }
+        // -1 is RESULT_OK. Cancelled or failed results fall through and change nothing more.
         switch (resultCode) {
             case -1:
                 switch (requestCode) {
@@ -296,21 +301,22 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                     case Request_xiangce_study:
                         if (data != null) {
                             // Resolves the picked content Uri to a file path through the
-                            // MediaStore DATA column. The slot's file field then points at the
-                            // gallery's own file.
+                            // MediaStore DATA column. The slot's file field then points at a
+                            // scaled copy of it; the gallery's own file is left as it was.
                             Uri selectedImage = data.getData();
                             String[] filePathColumns = { MediaStore.Images.Media.DATA };
                             Cursor c = getContentResolver().query(selectedImage,
                                     filePathColumns, null, null, null);
+                            if (c == null) { break; }
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            String picturePath = c.getString(columnIndex);
+                            String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                            if (picturePath == null) { c.close(); break; } // 读不到图片路径
                             file_study = new File(picturePath);
                             c.close();
                             xiangce_bitmap_study = PictureUtil.getSmallBitmap_dynamic(file_study.getAbsolutePath());
                             imgv_study.setImageBitmap(xiangce_bitmap_study);
-                            // The target here is the picked gallery file itself, not a copy in the
-                            // app folder.
+                            file_study = new File(getCacheDir(), paizhao_study); // 压缩后的副本，相册原图不变
                             PictureUtil.compressBmpToFile(xiangce_bitmap_study, file_study, 100);
                         }
                         break;
@@ -334,13 +340,16 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                             String[] filePathColumns = { MediaStore.Images.Media.DATA };
                             Cursor c = getContentResolver().query(selectedImage,
                                     filePathColumns, null, null, null);
+                            if (c == null) { break; }
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            String picturePath = c.getString(columnIndex);
+                            String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                            if (picturePath == null) { c.close(); break; } // 读不到图片路径
                             file_passport = new File(picturePath);
                             c.close();
                             xiangce_bitmap_passport = PictureUtil.getSmallBitmap_dynamic(file_passport.getAbsolutePath());
                             imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+                            file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
                             PictureUtil.compressBmpToFile(xiangce_bitmap_passport, file_passport, 100);
                         }
                         break;
@@ -364,13 +373,16 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                             String[] filePathColumns = { MediaStore.Images.Media.DATA };
                             Cursor c = getContentResolver().query(selectedImage,
                                     filePathColumns, null, null, null);
+                            if (c == null) { break; }
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            String picturePath = c.getString(columnIndex);
+                            String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                            if (picturePath == null) { c.close(); break; } // 读不到图片路径
                             file_application = new File(picturePath);
                             c.close();
                             xiangce_bitmap_application = PictureUtil.getSmallBitmap_dynamic(file_application.getAbsolutePath());
                             imgv_application.setImageBitmap(xiangce_bitmap_application);
+                            file_application = new File(getCacheDir(), paizhao_application); // 压缩后的副本，相册原图不变
                             PictureUtil.compressBmpToFile(xiangce_bitmap_application, file_application, 100);
                         }
                         break;
@@ -476,6 +488,9 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ExchangeApplication.this.dialog.dismiss();
+                    Toast.makeText(ExchangeApplication.this, R.string.network_error,
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -548,7 +563,6 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                 ds.write(buffer_study, 0, length_study);
             }
             ds.writeBytes(newLine);
-            ds.writeBytes(preFix + mPoundSign + preFix + newLine);
             fStream_study.close();
 
             // 拼接：数据 护照内页
@@ -568,7 +582,6 @@ public class ExchangeApplication extends Activity implements android.view.View.O
                 ds.write(buffer_passport, 0, length_passport);
             }
             ds.writeBytes(newLine);
-            ds.writeBytes(preFix + mPoundSign + preFix + newLine);
             fStream_passport.close();
             // 拼接：数据 申请相关照片
             sb = new StringBuilder();
@@ -594,12 +607,12 @@ public class ExchangeApplication extends Activity implements android.view.View.O
             // already be written and flushed.
             InputStream is = con.getInputStream();
             int ch;
-            StringBuffer b = new StringBuffer();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                b.write(ch);
             }
             ds.close();
-            result = b.toString().trim();
+            result = b.toString("UTF-8").trim();
         } catch (Exception e) {
         }
         return result;

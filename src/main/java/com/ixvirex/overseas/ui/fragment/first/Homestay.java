@@ -82,6 +82,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 					// Only status 0 fills the list; any other status shows "info" as a toast.
 					switch (status) {
 					case 0:// 成功
+						listHomestay.clear();
 						JSONArray arr = o.getJSONArray("data");
 						for (int i = 0; i < arr.length(); i++) {
 							HTVEntity entity =new HTVEntity();
@@ -118,6 +119,9 @@ public class Homestay extends Activity implements View.OnClickListener{
 		super.onResume();
 		// 删除前一页保存的数据 重新获取网络的
 		listHomestay.clear();
+		if (list_homestay.getAdapter() != null) { // 列表已清空，通知适配器
+			((BaseAdapter) list_homestay.getAdapter()).notifyDataSetChanged();
+		}
 		getHomesatyList();
 	}
 	

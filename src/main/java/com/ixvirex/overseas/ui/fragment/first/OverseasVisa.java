@@ -72,6 +72,7 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 					// Only status 0 fills the list; any other status shows "info" as a toast.
 					switch (status) {
 					case 0:// 成功
+						listVisa.clear();
 						JSONArray arr = o.getJSONArray("data");
 						for (int i = 0; i < arr.length(); i++) {
 							HTVEntity entity =new HTVEntity();
@@ -110,6 +111,9 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 		super.onResume();
 		// 删除前一页保存的数据 重新获取网络的
 		listVisa.clear();
+		if (list_visa.getAdapter() != null) { // 列表已清空，通知适配器
+			((BaseAdapter) list_visa.getAdapter()).notifyDataSetChanged();
+		}
 		getVisaList();
 	}
 	

@@ -34,6 +34,7 @@ import com.ixvirex.overseas.ui.fragment.first.myapply.MyApply;
 import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -272,7 +273,11 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelled results are ignored, so the preview and file keep their previous values.
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_study) { file_study = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_application) { file_application = null; }
+		// Other cancelled results are ignored, so the preview and file keep their previous values.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case Request_paizhao_study:// 点击拍照或者相册，成功之后
@@ -298,14 +303,16 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 				if (data != null) {
 
 					Uri selectedImage = data.getData();
-					// Album result: the MediaStore DATA column gives a filesystem path, and the
-					// picked file itself becomes the upload source.
+					// Album result: the MediaStore DATA column gives a filesystem path, and a
+					// scaled copy of the picked file becomes the upload source.
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_study = new File(picturePath);
 
 					c.close();
@@ -313,6 +320,7 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 							.getSmallBitmap_dynamic(file_study
 									.getAbsolutePath());
 					imgv_study.setImageBitmap(xiangce_bitmap_study);
+					file_study = new File(getCacheDir(), paizhao_study); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_study,
 							file_study, 100);
 				}
@@ -340,15 +348,18 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_passport = new File(picturePath);
 					c.close();
 					xiangce_bitmap_passport = PictureUtil
 							.getSmallBitmap_dynamic(file_passport
 									.getAbsolutePath());
 					imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+					file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_passport,
 							file_passport, 100);
 				}
@@ -378,15 +389,18 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_application = new File(picturePath);
 					c.close();
 					xiangce_bitmap_application = PictureUtil
 							.getSmallBitmap_dynamic(file_application
 									.getAbsolutePath());
 					imgv_application.setImageBitmap(xiangce_bitmap_application);
+					file_application = new File(getCacheDir(), paizhao_application); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_application,
 							file_application, 100);
 				}
@@ -474,11 +488,12 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The reply is either "-1", shown as a network error, or JSON with "info" and
-			// "status". Status 0 closes the screen; any other status shows info and stays open.
+			// The reply is either "-1" or "error", shown as a network error, or JSON with "info"
+			// and "status". Status 0 closes the screen; any other status shows info and stays open.
 			String text = msg.obj.toString().trim();
 			Log.e("aa", text);
-			if (text.equals("-1")) {
+			if (text.equals("-1") || text.equals("error")) {
+				dialog.dismiss();
 				Toast.makeText(StudyApplication.this,
 						R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
@@ -501,7 +516,9 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					dialog.dismiss();
+					Toast.makeText(StudyApplication.this,
+							R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -574,7 +591,6 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 			}
 
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_study.close();
 
 			// 写护照内页照片
@@ -594,7 +610,6 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 			}
 
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_passport.close();
 
 			// 写申请表照片
@@ -622,15 +637,15 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 
 			InputStream is = con.getInputStream();
 
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
 
 			ds.close();
 
-			result = b.toString().trim();
+			result = b.toString("UTF-8").trim();
 		} catch (Exception e) {
 
 		}

@@ -35,6 +35,7 @@ import com.ixvirex.overseas.ui.fragment.first.myapply.MyApply;
 import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +74,8 @@ public class TourApplication extends Activity implements OnClickListener {
 	private Button bt_submit;
 	/**
 	 * Each stays null until a picture of that kind is taken or picked, and submit requires all
-	 * three. Each points either at the camera output file or at the picked gallery file.
+	 * three. Each points either at the camera output file or at a scaled copy of the picked
+	 * gallery file.
 	 */
 	private File file_study, file_passport, file_application;
 
@@ -261,11 +263,15 @@ public class TourApplication extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Only RESULT_OK is handled; a cancelled pick or shot changes nothing in this method.
+	 * Only RESULT_OK is handled; a cancelled shot only drops that kind's file.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_study) { file_study = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_application) { file_application = null; }
 		if (resultCode == RESULT_OK) {
 
 			String[] filePathColumns;
@@ -303,15 +309,17 @@ public class TourApplication extends Activity implements OnClickListener {
 
 				if (data != null) {
 					// The picked content URI is resolved to a file path through the MediaStore
-					// DATA column. file_study then points at the gallery file itself, and the
-					// scaled bitmap is passed to compressBmpToFile with that path.
+					// DATA column. The scaled bitmap is written to a copy in the cache folder, which
+					// file_study then points at; the gallery file itself is left as it was.
 					Uri selectedImage_study = data.getData();
 					filePathColumns = new String[] { MediaStore.Images.Media.DATA };
 					c = getContentResolver().query(selectedImage_study,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					columnIndex = c.getColumnIndex(filePathColumns[0]);
-					picturePath = c.getString(columnIndex);
+					picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_study = new File(picturePath);
 					c.close();
 
@@ -319,6 +327,7 @@ public class TourApplication extends Activity implements OnClickListener {
 							.getSmallBitmap_dynamic(file_study
 									.getAbsolutePath());
 					imgv_study.setImageBitmap(xiangce_bitmap_study);
+					file_study = new File(getCacheDir(), paizhao_study); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_study,
 							file_study, 100);
 				}
@@ -349,9 +358,11 @@ public class TourApplication extends Activity implements OnClickListener {
 					filePathColumns = new String[] { MediaStore.Images.Media.DATA };
 					c = getContentResolver().query(selectedImage_passport,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					columnIndex = c.getColumnIndex(filePathColumns[0]);
-					picturePath = c.getString(columnIndex);
+					picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_passport = new File(picturePath);
 					c.close();
 
@@ -359,6 +370,7 @@ public class TourApplication extends Activity implements OnClickListener {
 							.getSmallBitmap_dynamic(file_passport
 									.getAbsolutePath());
 					imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+					file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_passport,
 							file_passport, 100);
 				}
@@ -389,9 +401,11 @@ public class TourApplication extends Activity implements OnClickListener {
 					filePathColumns = new String[] { MediaStore.Images.Media.DATA };
 					c = getContentResolver().query(selectedImage_application,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					columnIndex = c.getColumnIndex(filePathColumns[0]);
-					picturePath = c.getString(columnIndex);
+					picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_application = new File(picturePath);
 					c.close();
 
@@ -399,6 +413,7 @@ public class TourApplication extends Activity implements OnClickListener {
 							.getSmallBitmap_dynamic(file_application
 									.getAbsolutePath());
 					imgv_application.setImageBitmap(xiangce_bitmap_application);
+					file_application = new File(getCacheDir(), paizhao_application); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_application,
 							file_application, 100);
 				}
@@ -469,7 +484,8 @@ public class TourApplication extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String s = msg.obj.toString().trim();
-			if (s.equals("-1")) {
+			if (s.equals("-1") || s.equals("error")) {
+				dialog.dismiss();
 				Toast.makeText(TourApplication.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -494,6 +510,9 @@ public class TourApplication extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(TourApplication.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -573,7 +592,6 @@ public class TourApplication extends Activity implements OnClickListener {
 			}
 			ds.writeBytes(end);
 			/* 设置护照图片的传递 */
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_study.close();
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; "
@@ -593,7 +611,6 @@ public class TourApplication extends Activity implements OnClickListener {
 			}
 			ds.writeBytes(end);
 			/* 设置申请表图片的传递 */
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_passport.close();
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; "
@@ -620,13 +637,13 @@ public class TourApplication extends Activity implements OnClickListener {
 			// 取得Response内容
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
 			// 关闭DataOutputStream
 			ds.close();
-			return b.toString().trim();
+			return b.toString("UTF-8").trim();
 		} catch (Exception e) {
 		}
 		return s;

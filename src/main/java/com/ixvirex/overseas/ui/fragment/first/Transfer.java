@@ -53,6 +53,9 @@ public class Transfer extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		listTransfer.clear();
+		if (list_transfer.getAdapter() != null) { // 列表已清空，通知适配器
+			((BaseAdapter) list_transfer.getAdapter()).notifyDataSetChanged();
+		}
 		getTransferList();
 	}
 	@Override
@@ -97,6 +100,7 @@ public class Transfer extends Activity implements View.OnClickListener{
 					int status=object.getInt("status");
 					switch(status){
 					case 0:
+						listTransfer.clear();
 						JSONArray arr=object.getJSONArray("data");
 						for(int i=0;i<arr.length();i++){
 							HTVEntity entity=new HTVEntity();

@@ -236,6 +236,7 @@ public class OverseasChoooseSchool extends Activity implements View.OnClickListe
 					{
 					case 0:
 						JSONArray arr = o.getJSONArray("data");
+						listSchool.clear(); // 这次搜索的结果取代之前的
 						for(int i =0; i < arr.length() ; i++)
 						{
 							SchoolEntity entity = new SchoolEntity();
@@ -422,8 +423,9 @@ public class OverseasChoooseSchool extends Activity implements View.OnClickListe
 	 */
 	private void getSchool(String type,String city,String school_name) 
 	{
-		// The thread reads paramsSchool when it runs, so the list is filled before start.
-		paramsSchool = new ArrayList<BasicNameValuePair>();
+		// The thread reads this call's own paramsSchool, filled before start, so a later search
+		// does not change the filters it sends.
+		final List<BasicNameValuePair> paramsSchool = new ArrayList<BasicNameValuePair>();
 		paramsSchool.add(new BasicNameValuePair("type",type));
 		paramsSchool.add(new BasicNameValuePair("city",city));
 		paramsSchool.add(new BasicNameValuePair("school_name",school_name));

@@ -88,6 +88,8 @@ public class SchoolDetails extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SchoolDetails.this, R.string.network_error, Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
         };
@@ -114,7 +116,7 @@ public class SchoolDetails extends Activity implements View.OnClickListener {
 
             @Override
             public void run() {
-                String url = "http://api.overseas.example/api/apply/school_view";
+                String url = "https://api.overseas.example/api/apply/school_view";
                 String str = new MyHttpRequest().getHttpPost(url, paramsDetails);
                 Message m = new Message();
                 m.obj = str;
@@ -132,6 +134,10 @@ public class SchoolDetails extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent i = null;
+        // 学校详情还没有返回（或没有取到）时，各入口拿不到学校名称
+        if (entity == null && view.getId() != R.id.school_details_imgv_return) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.school_details_imgv_return:
                 finish();

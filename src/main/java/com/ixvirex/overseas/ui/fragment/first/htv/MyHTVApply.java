@@ -116,6 +116,8 @@ public class MyHTVApply extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyHTVApply.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -245,6 +245,8 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+							.show();
 				}
 
 			}
@@ -343,7 +345,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 									String s = myHttpRequest
 											.getHttpPost(
-													"http://app.example/api/apply/homestay_apply",
+													"https://app.example/api/apply/homestay_apply",
 													params);
 
 									Message m = new Message();
@@ -393,6 +395,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 			String s = msg.obj.toString().trim();
 
 			if (s.equals("-1")) {
+				dialog.dismiss();
 				Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
 						.show();
 			} else {
@@ -418,6 +421,9 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+							.show();
 				}
 
 			}

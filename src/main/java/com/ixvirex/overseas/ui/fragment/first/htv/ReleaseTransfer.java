@@ -197,6 +197,8 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+							.show();
 				}
 			}
 		}
@@ -269,7 +271,7 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 							new Thread() {
 								public void run() {
 									MyHttpRequest mh = new MyHttpRequest();
-									String urlPath = "http://api.service.example/api/apply/transfer_apply";
+									String urlPath = "https://api.service.example/api/apply/transfer_apply";
 									String s = mh.getHttpPost(urlPath, params);
 									Message m = new Message();
 									m.obj = s;
@@ -309,6 +311,7 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
+				dialog.dismiss();
 				Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
 						.show();
 			} else {
@@ -329,6 +332,9 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+							.show();
 				}
 			}
 		}

@@ -143,6 +143,8 @@ public class ReleaseVisa extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ReleaseVisa.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -188,6 +190,9 @@ public class ReleaseVisa extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ReleaseVisa.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

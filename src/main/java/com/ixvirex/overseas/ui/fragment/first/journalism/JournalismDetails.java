@@ -104,8 +104,8 @@ public class JournalismDetails extends Activity
 						content = o1.getString("content");
 						
 						tv_title.setText(title);
-						webview.getSettings().setDefaultTextEncodingName("UTF -8");
-						webview.loadData(content, "text/html; charset=UTF-8", null);
+						webview.getSettings().setDefaultTextEncodingName("UTF-8");
+						webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 						break;
 
 					default:

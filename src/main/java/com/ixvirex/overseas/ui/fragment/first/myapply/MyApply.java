@@ -52,6 +52,9 @@ public class MyApply extends Activity
 	protected void onResume() {
 		super.onResume();
 		listMyApply.clear();
+		if (lv_myapply.getAdapter() != null) { // 列表已清空，通知适配器
+			((BaseAdapter) lv_myapply.getAdapter()).notifyDataSetChanged();
+		}
 		getMyApply();
 	}
 	
@@ -90,7 +93,7 @@ public class MyApply extends Activity
 		params.add(new BasicNameValuePair("token", share.getToken()));
 		new Thread(){
 			public void run() {
-				String result = MyHttpRequest.getHttpPost("http://api.example/api/apply/my_study_apply", params);
+				String result = MyHttpRequest.getHttpPost("https://api.example/api/apply/my_study_apply", params);
 				Message m = new Message();
 				m.obj = result;
 				handler.sendMessage(m);
@@ -117,6 +120,7 @@ public class MyApply extends Activity
 					switch (status) {
 					case 0:
 						MyApplyEntity entity;
+						listMyApply.clear();
 						JSONArray arr = o.getJSONArray("data");
 						for(int i=0; i < arr.length(); i++){
 							entity = new MyApplyEntity();
@@ -206,6 +210,9 @@ public class MyApply extends Activity
 			else if(type.equals("3")){
 				vh.tv_whatapplication.setText("交换生申请");
 			}
+			else{
+				vh.tv_whatapplication.setText("");
+			}
 			
 			String status = entity.get(position).getStatus();
 			if(status.equals("0")){
@@ -216,6 +223,18 @@ public class MyApply extends Activity
 			}
 			else if(status.equals("2")){
 				vh.tv_status.setText("申请失败");
+			}
+			else if(status.equals("3")){
+				vh.tv_status.setText("已派单");
+			}
+			else if(status.equals("4")){
+				vh.tv_status.setText("待支付");
+			}
+			else if(status.equals("5")){
+				vh.tv_status.setText("已完成");
+			}
+			else{
+				vh.tv_status.setText("");
 			}
 			
 			String time = entity.get(position).getCtime();

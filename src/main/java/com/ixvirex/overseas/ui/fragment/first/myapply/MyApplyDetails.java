@@ -130,17 +130,16 @@ public class MyApplyDetails extends Activity implements View.OnClickListener
 						}
 						
 						BitmapUtils bitmapUtils1 = new BitmapUtils(MyApplyDetails.this);
+						bitmapUtils1.configDefaultLoadingImage(R.drawable.loading);
 						bitmapUtils1.display(imgv_study, entity.getStudy_image_url());
 						
 						BitmapUtils bitmapUtils2 = new BitmapUtils(MyApplyDetails.this);
+						bitmapUtils2.configDefaultLoadingImage(R.drawable.loading);
 						bitmapUtils2.display(imgv_passport, entity.getPassport_url());
 						
 						BitmapUtils bitmapUtils3 = new BitmapUtils(MyApplyDetails.this);
-						bitmapUtils3.display(imgv_application, entity.getApplication_url());
-						
-						bitmapUtils1.configDefaultLoadingImage(R.drawable.loading);
-						bitmapUtils2.configDefaultLoadingImage(R.drawable.loading);
 						bitmapUtils3.configDefaultLoadingImage(R.drawable.loading);
+						bitmapUtils3.display(imgv_application, entity.getApplication_url());
 						
 						break;
 
@@ -203,7 +202,7 @@ public class MyApplyDetails extends Activity implements View.OnClickListener
 		paramsCancle.add(new BasicNameValuePair("id", id));
 		new Thread(){
 			public void run() {
-				String result = MyHttpRequest.getHttpPost("http://api.example/api/apply/cancel", paramsCancle);
+				String result = MyHttpRequest.getHttpPost("https://api.example/api/apply/cancel", paramsCancle);
 				Message m = new Message();
 				m.obj = result;
 				handlerCancle.sendMessage(m);

@@ -78,7 +78,7 @@ public class MyRZ extends Activity {
 			public void run() {
 				MyHttpRequest mhr = new MyHttpRequest();
 				String res = MyHttpRequest.getHttpPost(
-						"http://api.example/api/skills/my_skills_list",
+						"https://api.example/api/skills/my_skills_list",
 						params);
 				Message msg = new Message();
 				msg.obj = res;
@@ -123,6 +123,8 @@ public class MyRZ extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyRZ.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -42,6 +42,7 @@ import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -327,6 +328,8 @@ public class RZGuardian extends Activity implements OnClickListener {
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+			if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case Request_paizhao_passport:
@@ -353,15 +356,18 @@ public class RZGuardian extends Activity implements OnClickListener {
 						String[] filePathColumns = { MediaColumns.DATA };
 						Cursor c = getContentResolver().query(selectedImage,
 								filePathColumns, null, null, null);
+						if (c == null) { break; }
 						c.moveToFirst();
 						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						String picturePath = c.getString(columnIndex);
+						String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+						if (picturePath == null) { c.close(); break; } // 读不到图片路径
 						file_passport = new File(picturePath);
 						c.close();
 						xiangce_bitmap_passport = PictureUtil
 								.getSmallBitmap_dynamic(file_passport.getAbsolutePath());
 
 						imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+						file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 						PictureUtil.compressBmpToFile(xiangce_bitmap_passport,
 								file_passport, 100);
 					}
@@ -438,7 +444,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 			try {
 				String twoHyphens = "--";
 				String boundary = "*****";
-				URL url = new URL("http://app.example/api/skills/guardian_skills");
+				URL url = new URL("https://app.example/api/skills/guardian_skills");
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -470,7 +476,6 @@ public class RZGuardian extends Activity implements OnClickListener {
 					ds.write(buffer_passport, 0, length_passport);
 				}
 				ds.writeBytes(end);
-				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
 				fStream_passport.close();
 
@@ -497,18 +502,19 @@ public class RZGuardian extends Activity implements OnClickListener {
 				}
 
 				ds.write(sb.toString().getBytes());
+				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 				ds.flush();
 
 				// 取得Response内容
 				InputStream is = con.getInputStream();
 				int ch;
-				StringBuffer b = new StringBuffer();
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				while ((ch = is.read()) != -1) {
-					b.append((char) ch);
+					b.write(ch);
 				}
 
 				ds.close();
-				result = b.toString().trim();
+				result = b.toString("UTF-8").trim();
 			} catch (Exception e) {
 			}
 			return result;
@@ -547,6 +553,9 @@ public class RZGuardian extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						bt_submie.setEnabled(true);
+						Toast.makeText(RZGuardian.this, R.string.network_error, 0).show();
 					}
 				}
 				

@@ -42,6 +42,7 @@ import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -351,6 +352,9 @@ public class RZHomestay extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_scene) { file_scene = null; }
 		// 不同图片操作
 		if (resultCode == -1) {
 			switch (requestCode) {
@@ -376,15 +380,18 @@ public class RZHomestay extends Activity implements OnClickListener {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_passport = new File(picturePath);
 					c.close();
 					xiangce_bitmap_passport = PictureUtil
 							.getSmallBitmap_dynamic(file_passport
 									.getAbsolutePath());
 					imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+					file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_passport,
 							file_passport, 100);
 				}
@@ -411,15 +418,18 @@ public class RZHomestay extends Activity implements OnClickListener {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_scene = new File(picturePath);
 					c.close();
 					xiangce_bitmap_scene = PictureUtil
 							.getSmallBitmap_dynamic(file_scene
 									.getAbsolutePath());
 					imgv_scene.setImageBitmap(xiangce_bitmap_scene);
+					file_scene = new File(getCacheDir(), paizhao_scene); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_scene,
 							file_scene, 100);
 				}
@@ -490,7 +500,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 		String boundary = "*****";
 		String s = "error";
 		try {
-			URL url = new URL("http://app.example/api/skills/homestay_skills");
+			URL url = new URL("https://app.example/api/skills/homestay_skills");
 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
@@ -516,7 +526,6 @@ public class RZHomestay extends Activity implements OnClickListener {
 				ds.write(buffer_passport, 0, length_passport);
 			}
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_passport.close();
 			// 生活场景
 			ds.writeBytes(twoHyphens + boundary + end);
@@ -532,7 +541,6 @@ public class RZHomestay extends Activity implements OnClickListener {
 				ds.write(buffer_scene, 0, length_scene);
 			}
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			fStream_scene.close();
 
 			StringBuilder sb = new StringBuilder();
@@ -558,15 +566,16 @@ public class RZHomestay extends Activity implements OnClickListener {
 				sb.append(end);
 			}
 			ds.write(sb.toString().getBytes());
+			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			ds.flush();
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
 			ds.close();
-			return b.toString().trim();
+			return b.toString("UTF-8").trim();
 		} catch (Exception e) {
 		}
 		return s;
@@ -620,6 +629,10 @@ public class RZHomestay extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					bt_submit.setEnabled(true);
+					Toast.makeText(RZHomestay.this, R.string.network_error, 0)
+							.show();
 				}
 			}
 		};

@@ -45,6 +45,7 @@ import com.ixvirex.overseas.util.PictureUtil;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow.OnOptionsSelectListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -283,6 +284,8 @@ public class RZStudy extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
 		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
 			case Request_paizhao_passport:
@@ -302,13 +305,16 @@ public class RZStudy extends Activity implements OnClickListener {
 					Uri selectedImage = data.getData();
 		    		String[] filePathColumns={MediaStore.Images.Media.DATA};
 		    		Cursor c=getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+		    		if (c == null) { break; }
 		    		c.moveToFirst();
 		    		int columnIndex = c.getColumnIndex(filePathColumns[0]);
-		    		String picturePath = c.getString(columnIndex);
+		    		String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+		    		if (picturePath == null) { c.close(); break; } // 读不到图片路径
 		    		file_passport=new File(picturePath);
 		    		c.close();
 		    		xiangce_bitmap_passport=PictureUtil.getSmallBitmap_dynamic(file_passport.getAbsolutePath());
 		    		imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+		    		file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 		    		PictureUtil.compressBmpToFile(xiangce_bitmap_passport, file_passport, 100);
 				}
 				break;
@@ -373,7 +379,7 @@ public class RZStudy extends Activity implements OnClickListener {
 		try {
 			String twoHyphens = "--";
 			String boundary = "*****";
-			URL url = new URL("http://api.example/api/skills/study_skills");
+			URL url = new URL("https://api.example/api/skills/study_skills");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);// 允许输入流，即允许下载
 			con.setDoOutput(true);// 允许输出流，即允许上传
@@ -396,7 +402,6 @@ public class RZStudy extends Activity implements OnClickListener {
 					ds.write(buffer_passport, 0, length_passport); 
 				}
 				ds.writeBytes(end);
-				ds.writeBytes(twoHyphens + boundary + twoHyphens + end); 
 				fStream_passport.close();
 			StringBuilder sb=new StringBuilder();
 			Map<String, String> params=new HashMap<>();
@@ -418,16 +423,17 @@ public class RZStudy extends Activity implements OnClickListener {
 				sb.append(end);
 			}
 			ds.write(sb.toString().getBytes());
+			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			ds.flush();
 			//读取服务器返回
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
 			ds.close();
-			s=b.toString().trim();
+			s=b.toString("UTF-8").trim();
 		} catch (Exception e) {
 			
 		}
@@ -462,6 +468,9 @@ public class RZStudy extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						bt_submie.setEnabled(true);
+						Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
 					}
 				}
 			};					

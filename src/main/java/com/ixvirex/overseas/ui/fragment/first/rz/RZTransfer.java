@@ -42,6 +42,7 @@ import com.ixvirex.overseas.util.PictureUtil;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow.OnOptionsSelectListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,6 +131,9 @@ public class RZTransfer extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					bt_submit.setEnabled(true);
+					Toast.makeText(RZTransfer.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -359,6 +363,9 @@ public class RZTransfer extends Activity implements OnClickListener {
 	/**选择照片**/
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_drive) { file_drive = null; }
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case Request_paizhao_passport://拍照护照
@@ -379,13 +386,16 @@ public class RZTransfer extends Activity implements OnClickListener {
 					Uri selectImage = data.getData();
 					String[] filePathColumns = {MediaStore.Images.Media.DATA};
 					Cursor c = getContentResolver().query(selectImage, filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_passport = new File(picturePath);
 					c.close();
 					xiangce_bitmap_passport = PictureUtil.getSmallBitmap_dynamic((file_passport.getAbsolutePath()));
 					imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+					file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_passport, file_passport, 100);
 				}
 				break;
@@ -407,13 +417,16 @@ public class RZTransfer extends Activity implements OnClickListener {
 					Uri selectImage = data.getData();
 					String[] filePathColumns = {MediaStore.Images.Media.DATA};
 					Cursor c = getContentResolver().query(selectImage, filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_drive = new File(picturePath);
 					c.close();
 					xiangce_bitmap_drive = PictureUtil.getSmallBitmap_dynamic((file_drive.getAbsolutePath()));
 					imgv_drive.setImageBitmap(xiangce_bitmap_drive);
+					file_drive = new File(getCacheDir(), paizhao_drive); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_drive, file_drive, 100);
 				}
 				break;
@@ -480,7 +493,7 @@ public class RZTransfer extends Activity implements OnClickListener {
         String result = "error";
         try {
             String BOUNDARY = "*****";
-            URL url = new URL("http://server.example/api/skills/transfer_skills");
+            URL url = new URL("https://server.example/api/skills/transfer_skills");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -505,7 +518,6 @@ public class RZTransfer extends Activity implements OnClickListener {
 			    ds.write(buffer, 0, length);
 			}
 			ds.writeBytes(end);
-			ds.writeBytes("--" + BOUNDARY + "--" + end);
 			fStream.close();
 			
 			ds.writeBytes("--" + BOUNDARY + end);
@@ -520,7 +532,6 @@ public class RZTransfer extends Activity implements OnClickListener {
 			    ds.write(buffer2, 0, length2);
 			}
 			ds.writeBytes(end);
-			ds.writeBytes("--" + BOUNDARY + "--" + end);
 			fStream2.close();
 			
 			StringBuilder sb = new StringBuilder();
@@ -543,16 +554,17 @@ public class RZTransfer extends Activity implements OnClickListener {
 				sb.append(end);
 			}
 			ds.write(sb.toString().getBytes());
+			ds.writeBytes("--" + BOUNDARY + "--" + end);
 			ds.flush();
 			
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer sb2 = new StringBuffer();
+			ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-			   sb2.append((char) ch);
+			   sb2.write(ch);
 			}
 			ds.close();
-			result = sb2.toString().trim();
+			result = sb2.toString("UTF-8").trim();
 		} catch (Exception e) {
 		}
 	     return result;

@@ -40,6 +40,7 @@ import com.ixvirex.overseas.util.LoginShare;
 import com.ixvirex.overseas.util.PictureUtil;
 import com.ixvirex.overseas.util.address.OptionsPopupWindow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -306,6 +307,8 @@ public class RZVisa extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 相机没拍就返回：这一格不算已选照片，留下的空文件或旧照片都不上传
+		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case Request_paizhao_passport:
@@ -333,15 +336,18 @@ public class RZVisa extends Activity implements View.OnClickListener {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = RZVisa.this.getContentResolver().query(
 							selectedImage, filePathColumns, null, null, null);
+					if (c == null) { break; }
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.getCount() > 0 && columnIndex >= 0 ? c.getString(columnIndex) : null;
+					if (picturePath == null) { c.close(); break; } // 读不到图片路径
 					file_passport = new File(picturePath);
 					c.close();
 					xiangce_bitmap_passport = PictureUtil
 							.getSmallBitmap_dynamic(file_passport
 									.getAbsolutePath());
 					imgv_passport.setImageBitmap(xiangce_bitmap_passport);
+					file_passport = new File(getCacheDir(), paizhao_passport); // 压缩后的副本，相册原图不变
 					PictureUtil.compressBmpToFile(xiangce_bitmap_passport,
 							file_passport, 100);
 				}
@@ -413,7 +419,7 @@ public class RZVisa extends Activity implements View.OnClickListener {
 		String boundary = "*****";
 		String s = "error";
 		try {
-			URL url = new URL("http://api.example/api/skills/visa_skills");
+			URL url = new URL("https://api.example/api/skills/visa_skills");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// Allow Inputs & Outputs
 			con.setDoInput(true);
@@ -439,7 +445,6 @@ public class RZVisa extends Activity implements View.OnClickListener {
 				ds.write(buffer_passport, 0, length_passport);
 			}
 			ds.writeBytes(end);
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
 			fStream_passport.close();
 			StringBuilder sb = new StringBuilder();
@@ -464,15 +469,16 @@ public class RZVisa extends Activity implements View.OnClickListener {
 				sb.append(end);
 			}
 			ds.write(sb.toString().getBytes());
+			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			ds.flush();
 			InputStream is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				b.write(ch);
 			}
 			ds.close();
-			return b.toString().trim();
+			return b.toString("UTF-8").trim();
 
 		} catch (Exception e) {
 			// 上传失败时返回 "error"
@@ -511,6 +517,10 @@ public class RZVisa extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					bt_submie.setEnabled(true);
+					Toast.makeText(RZVisa.this, R.string.network_error,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
