@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -172,6 +173,6 @@ public abstract class AppTestBase {
 
 	/** 相册里的原图没有被改写：仍是 PNG */
 	protected static void assertStillPng(File f) throws Exception {
-		assertTrue(f.getPath(), new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
+		assertTrue(f.getPath(), new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").startsWith("\u0089PNG"));
 	}
 }

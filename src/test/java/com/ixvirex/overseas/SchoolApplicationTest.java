@@ -3,6 +3,7 @@ package com.ixvirex.overseas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,7 @@ public class SchoolApplicationTest extends AppTestBase {
 		assertFalse(f.isFinishing());
 	}
 
+	// 我的申请：从详情返回连着两次，列表重新布局不出错，行不重复
 	@Test
 	public void myApplyResumedTwiceListsEachOnce() throws Exception {
 		login(PHONE, PASSWD);
@@ -221,7 +223,7 @@ public class SchoolApplicationTest extends AppTestBase {
 		waitFor(() -> "该学校不存在".equals(ShadowToast.getTextOfLatestToast()));
 		click(d, R.id.school_details_imgv_studyapplication);
 		click(d, R.id.school_details_imgv_studentvisa);
-		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	// ---- 本类的小工具
