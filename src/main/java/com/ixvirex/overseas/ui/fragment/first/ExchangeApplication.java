@@ -275,9 +275,9 @@ public class ExchangeApplication extends Activity implements android.view.View.O
         if (resultCode != RESULT_OK && requestCode == Request_paizhao_study) { file_study = null; }
         if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
         if (resultCode != RESULT_OK && requestCode == Request_paizhao_application) { file_application = null; }
-        // -1 is RESULT_OK. Cancelled or failed results fall through and change nothing more.
+        // Cancelled or failed results fall through and change nothing more.
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case Request_paizhao_study:
                         // Camera results are read from the file given as EXTRA_OUTPUT, not from

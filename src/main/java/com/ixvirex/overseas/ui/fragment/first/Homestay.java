@@ -73,7 +73,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 			// "info" and "status".
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
-				Toast.makeText(Homestay.this,R.string.network_error, 0).show();
+				Toast.makeText(Homestay.this,R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject o = new JSONObject(s);
@@ -103,7 +103,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 					default:
 						// When info is exactly 令牌过期, no toast is shown.
 						if (!info.equals("令牌过期")) {
-							Toast.makeText(Homestay.this, info, 0).show();
+							Toast.makeText(Homestay.this, info, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}

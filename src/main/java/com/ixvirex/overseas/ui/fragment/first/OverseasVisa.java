@@ -63,7 +63,7 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 			// "info" and "status".
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
-				Toast.makeText(OverseasVisa.this,R.string.network_error, 0).show();
+				Toast.makeText(OverseasVisa.this,R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject o = new JSONObject(s);
@@ -95,7 +95,7 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 					default:
 						// When info is exactly 令牌过期, no toast is shown.
 						if (!info.equals("令牌过期")) {
-							Toast.makeText(OverseasVisa.this, info, 0).show();
+							Toast.makeText(OverseasVisa.this, info, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}

@@ -176,7 +176,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 			String s = msg.obj.toString().trim();
 
 			if (s.equals("")) {
-				Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+				Toast.makeText(ReleaseHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 
@@ -237,7 +237,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 					default:
 						if (!info.equals("令牌过期")) {
-							Toast.makeText(ReleaseHomestay.this, info, 0)
+							Toast.makeText(ReleaseHomestay.this, info, Toast.LENGTH_SHORT)
 									.show();
 						}
 						break;
@@ -245,7 +245,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+					Toast.makeText(ReleaseHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -356,20 +356,20 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 						} else {
 							Toast.makeText(this,
-									R.string.release_homestay_toast_content, 0)
+									R.string.release_homestay_toast_content, Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						Toast.makeText(this,
-								R.string.release_homestay_toast_arrive_time, 0)
+								R.string.release_homestay_toast_arrive_time, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(this, R.string.rzhomestay_hint_city, 0)
+					Toast.makeText(this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(this, R.string.study_application_toast_school, 0)
+				Toast.makeText(this, R.string.study_application_toast_school, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -396,7 +396,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 
 			if (s.equals("-1")) {
 				dialog.dismiss();
-				Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+				Toast.makeText(ReleaseHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -409,20 +409,20 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 					switch (status) {
 					case 0:
 						dialog.dismiss();
-						Toast.makeText(ReleaseHomestay.this, info, 0).show();
+						Toast.makeText(ReleaseHomestay.this, info, Toast.LENGTH_SHORT).show();
 						finish();
 						break;
 
 					default:
 						dialog.dismiss();
-						Toast.makeText(ReleaseHomestay.this, info, 0).show();
+						Toast.makeText(ReleaseHomestay.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(ReleaseHomestay.this, R.string.network_error, 0)
+					Toast.makeText(ReleaseHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 

@@ -146,7 +146,7 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			String s = msg.obj.toString().trim();
 			if (s.equals("")) {
-				Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+				Toast.makeText(ReleaseTransfer.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				country = new ArrayList<Country1Entity>();
@@ -190,14 +190,14 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 						break;
 					default:
 						if (!info.equals("令牌过期")) {
-							Toast.makeText(ReleaseTransfer.this, info, 0).show();
+							Toast.makeText(ReleaseTransfer.this, info, Toast.LENGTH_SHORT).show();
 						}
 						break;
 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+					Toast.makeText(ReleaseTransfer.this, R.string.network_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -208,7 +208,7 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == SCHOOLNAME && resultCode == RESULT_OK) {
 			String schoolname = data.getStringExtra("CHOOSE_SCHOOL");
 			tv_schoolName.setText(schoolname);
 		}
@@ -280,21 +280,21 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 							}.start();
 						} else {
 							Toast.makeText(this,
-									R.string.release_homestay_toast_content, 0)
+									R.string.release_homestay_toast_content, Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						Toast.makeText(this,
-								R.string.release_homestay_toast_arrive_time, 0)
+								R.string.release_homestay_toast_arrive_time, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(this, R.string.rzhomestay_hint_city, 0)
+					Toast.makeText(this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				Toast.makeText(this,
-						R.string.study_application_toast_school, 0).show();
+						R.string.study_application_toast_school, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
 				dialog.dismiss();
-				Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+				Toast.makeText(ReleaseTransfer.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -322,18 +322,18 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 					switch (status) {
 					case 0:// 正常状况
 						dialog.dismiss();
-						Toast.makeText(ReleaseTransfer.this, info, 0).show();
+						Toast.makeText(ReleaseTransfer.this, info, Toast.LENGTH_SHORT).show();
 						finish();
 						break;
 					default:
 						dialog.dismiss();
-						Toast.makeText(ReleaseTransfer.this, info, 0).show();
+						Toast.makeText(ReleaseTransfer.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(ReleaseTransfer.this, R.string.network_error, 0)
+					Toast.makeText(ReleaseTransfer.this, R.string.network_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

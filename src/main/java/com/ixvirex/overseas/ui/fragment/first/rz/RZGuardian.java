@@ -170,7 +170,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 			String s = msg.obj.toString().trim();
 			if (s.equals("")) {
 				Toast toast = Toast
-						.makeText(RZGuardian.this, R.string.network_error, 0);
+						.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				country = new ArrayList<Country1Entity>();
@@ -221,7 +221,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 
 					default:
 						if (!info.equals("令牌过期")) {
-							Toast toast = Toast.makeText(RZGuardian.this, info, 0);
+							Toast toast = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
 							toast.show();
 						}
 
@@ -235,8 +235,8 @@ public class RZGuardian extends Activity implements OnClickListener {
 	};
 
 	@Override
-	@OnClick({ 2131427558, 2131427560, 2131427559, 2131427565,
-			2131427564, 2131427561 })
+	@OnClick({ R.id.rzguardian_imgv_return, R.id.rzguardian_tv_city_name, R.id.rzguardian_ll_city_name,
+			R.id.rzguardian_bt_submit, R.id.rzguardian_imgv_passport, R.id.rzguardian_ll_school })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 返回
@@ -281,23 +281,23 @@ public class RZGuardian extends Activity implements OnClickListener {
 						}else{
 							dialog.dismiss();
 							bt_submie.setEnabled(true);
-							Toast.makeText(RZGuardian.this, R.string.rzhomestay_tv_passport, 0).show(); 
+							Toast.makeText(RZGuardian.this, R.string.rzhomestay_tv_passport, Toast.LENGTH_SHORT).show(); 
 						}
 						
 					}else{
 						dialog.dismiss();
 						bt_submie.setEnabled(true);
-						Toast.makeText(RZGuardian.this, R.string.rz_edt_toast_introduce, 0).show(); 
+						Toast.makeText(RZGuardian.this, R.string.rz_edt_toast_introduce, Toast.LENGTH_SHORT).show(); 
 					}
 				}else{
 					dialog.dismiss();
 					bt_submie.setEnabled(true);
-					Toast.makeText(RZGuardian.this, R.string.rzhomestay_hint_city, 0).show(); 
+					Toast.makeText(RZGuardian.this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT).show(); 
 				}
 			}else{
 				dialog.dismiss();
 				bt_submie.setEnabled(true);
-				Toast.makeText(RZGuardian.this, R.string.rzhomestay_toast_education, 0).show(); 
+				Toast.makeText(RZGuardian.this, R.string.rzhomestay_toast_education, Toast.LENGTH_SHORT).show(); 
 			}
 			
 			break;
@@ -527,7 +527,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 				if(s.equals("-1") || s.equals("error")){
 					dialog.dismiss();
 					bt_submie.setEnabled(true);
-					Toast toast = Toast.makeText(RZGuardian.this, R.string.network_error, 0);
+					Toast toast = Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT);
 					toast.show();
 				}else{
 					try {
@@ -537,7 +537,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 						
 						switch (status) {
 						case 0:
-							Toast toast = Toast.makeText(RZGuardian.this, info, 0);
+							Toast toast = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
 							toast.show();
 							dialog.dismiss();
 							finish();
@@ -547,7 +547,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 						default:
 							dialog.dismiss();
 							bt_submie.setEnabled(true);
-							Toast toast2 = Toast.makeText(RZGuardian.this, info, 0);
+							Toast toast2 = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
 							toast2.show();
 							break;
 						}
@@ -555,7 +555,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 						e.printStackTrace();
 						dialog.dismiss();
 						bt_submie.setEnabled(true);
-						Toast.makeText(RZGuardian.this, R.string.network_error, 0).show();
+						Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -165,7 +165,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 			// 在handleMessage中获取消息
 			String strJson = msg.obj.toString().trim();
 			if (strJson.equals("")) {
-				Toast.makeText(RZHomestay.this, R.string.network_error, 0)
+				Toast.makeText(RZHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				country = new ArrayList<Country1Entity>();
@@ -208,7 +208,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 
 					default:
 						if (!info.equals("令牌过期")) {
-							Toast.makeText(RZHomestay.this, info, 0).show();
+							Toast.makeText(RZHomestay.this, info, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -254,12 +254,12 @@ public class RZHomestay extends Activity implements OnClickListener {
 			if (tv_schoolName.getText().toString().trim().equals("")) {
 				dialog.dismiss();// 隐藏Dialog
 				bt_submit.setEnabled(true);
-				Toast.makeText(RZHomestay.this, R.string.rzhomestay_toast_education, 0).show();
+				Toast.makeText(RZHomestay.this, R.string.rzhomestay_toast_education, Toast.LENGTH_SHORT).show();
 			} else {
 				if (cityName.equals("")) {
 					dialog.dismiss();// 隐藏Dialog
 					bt_submit.setEnabled(true);
-					Toast.makeText(RZHomestay.this, R.string.rzhomestay_hint_city, 0)
+					Toast.makeText(RZHomestay.this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (edt_introduce.getText().toString().trim().equals("")) {
@@ -267,7 +267,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 						bt_submit.setEnabled(true);
 						Toast.makeText(
 								RZHomestay.this,
-								R.string.rz_edt_toast_introduce, 0)
+								R.string.rz_edt_toast_introduce, Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						if (file_passport == null) {
@@ -275,14 +275,14 @@ public class RZHomestay extends Activity implements OnClickListener {
 							bt_submit.setEnabled(true);
 							Toast.makeText(
 									RZHomestay.this,
-									R.string.rzhomestay_tv_passport, 0)
+									R.string.rzhomestay_tv_passport, Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							if (file_scene == null) {
 								bt_submit.setEnabled(true);
 								dialog.dismiss();// 隐藏Dialog
 								Toast.makeText(RZHomestay.this,
-										R.string.rzhomestay_tv_scene, 0)
+										R.string.rzhomestay_tv_scene, Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								new Thread() {
@@ -340,7 +340,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 						Uri.fromFile(file_scene));
 			}
 		} else {
-			Toast.makeText(RZHomestay.this, "没有SDcard", 0).show();
+			Toast.makeText(RZHomestay.this, "没有SDcard", Toast.LENGTH_SHORT).show();
 		}
 		if (chooseWhat == 1) {
 			startActivityForResult(intent, Request_paizhao_passport);
@@ -356,7 +356,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 		if (resultCode != RESULT_OK && requestCode == Request_paizhao_passport) { file_passport = null; }
 		if (resultCode != RESULT_OK && requestCode == Request_paizhao_scene) { file_scene = null; }
 		// 不同图片操作
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case Request_paizhao_passport:// 护照拍照
 				Bitmap bitmap = PictureUtil
@@ -606,7 +606,7 @@ public class RZHomestay extends Activity implements OnClickListener {
 			if (strJson.equals("-1") || strJson.equals("error")) {
 				dialog.dismiss();
 				bt_submit.setEnabled(true);
-				Toast.makeText(RZHomestay.this, R.string.network_error, 0)
+				Toast.makeText(RZHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -624,14 +624,14 @@ public class RZHomestay extends Activity implements OnClickListener {
 					default:
 						dialog.dismiss();
 						bt_submit.setEnabled(true);
-						Toast.makeText(RZHomestay.this, info, 0).show();
+						Toast.makeText(RZHomestay.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
 					bt_submit.setEnabled(true);
-					Toast.makeText(RZHomestay.this, R.string.network_error, 0)
+					Toast.makeText(RZHomestay.this, R.string.network_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -134,7 +134,7 @@ public class RZStudy extends Activity implements OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String s=msg.obj.toString().trim();
 			if(s.equals("")){
-				Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
+				Toast.makeText(RZStudy.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else{
 				country=new ArrayList<Country1Entity>();
 				city=new ArrayList<City1Entity>();
@@ -169,7 +169,7 @@ public class RZStudy extends Activity implements OnClickListener {
 						break;
 					default:
 						if(!info.equals("令牌过期")){
-							Toast.makeText(RZStudy.this, info, 0).show();
+							Toast.makeText(RZStudy.this, info, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -190,7 +190,8 @@ public class RZStudy extends Activity implements OnClickListener {
 			}
 		}.start();
 	}
-	@OnClick({2131427575, 2131427577, 2131427576, 2131427582, 2131427581, 2131427578})
+	@OnClick({ R.id.rzstudy_imgv_return, R.id.rzstudy_tv_city_name, R.id.rzstudy_ll_city_name,
+			R.id.rzstudy_bt_submit, R.id.rzstudy_imgv_passport, R.id.rzstudy_ll_school })
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -202,7 +203,7 @@ public class RZStudy extends Activity implements OnClickListener {
 			break;
 		case R.id.rzstudy_ll_school:
 			Intent i_school=new Intent(RZStudy.this,ChooseSchool.class);
-			startActivityForResult(i_school, 3);
+			startActivityForResult(i_school, STUDYSCHOOLNAME);
 			break;
 		case R.id.rzstudy_imgv_passport://证件照
 			createDialog();
@@ -233,22 +234,22 @@ public class RZStudy extends Activity implements OnClickListener {
         				}else{
         					dialog.dismiss();
         					bt_submie.setEnabled(true);
-        					Toast.makeText(RZStudy.this, R.string.rzhomestay_tv_passport, 0).show();
+        					Toast.makeText(RZStudy.this, R.string.rzhomestay_tv_passport, Toast.LENGTH_SHORT).show();
         				}
 					}else{
 						dialog.dismiss();
     					bt_submie.setEnabled(true);
-    					Toast.makeText(RZStudy.this, R.string.rz_edt_toast_introduce, 0).show();
+    					Toast.makeText(RZStudy.this, R.string.rz_edt_toast_introduce, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					dialog.dismiss();
 					bt_submie.setEnabled(true);
-					Toast.makeText(RZStudy.this, R.string.rzhomestay_hint_city, 0).show();
+					Toast.makeText(RZStudy.this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				dialog.dismiss();
 				bt_submie.setEnabled(true);
-				Toast.makeText(RZStudy.this, R.string.rzhomestay_toast_education, 0).show();
+				Toast.makeText(RZStudy.this, R.string.rzhomestay_toast_education, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -273,7 +274,7 @@ public class RZStudy extends Activity implements OnClickListener {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(file_passport));// 文件转Uri
 		} else {
-			Toast.makeText(RZStudy.this, "没有SDcard", 0).show();
+			Toast.makeText(RZStudy.this, "没有SDcard", Toast.LENGTH_SHORT).show();
 		}
 		startActivityForResult(intent, Request_paizhao_passport);
 	}
@@ -447,7 +448,7 @@ public class RZStudy extends Activity implements OnClickListener {
 				if(s.equals("-1") || s.equals("error")){//网络错误
 					bt_submie.setEnabled(true);
 					dialog.dismiss();
-					Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
+					Toast.makeText(RZStudy.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}else{
 	        		try {
 						JSONObject o=new JSONObject(s);
@@ -455,7 +456,7 @@ public class RZStudy extends Activity implements OnClickListener {
 						int status=o.getInt("status");
 						switch (status) {
 						case 0://成功
-							Toast.makeText(RZStudy.this, info, 0).show();
+							Toast.makeText(RZStudy.this, info, Toast.LENGTH_SHORT).show();
 							finish();
 							dialog.dismiss();
 	        				bt_submie.setEnabled(true);
@@ -463,14 +464,14 @@ public class RZStudy extends Activity implements OnClickListener {
 						default://失败
 							dialog.dismiss();
         					bt_submie.setEnabled(true);
-							Toast.makeText(RZStudy.this, info, 0).show();
+							Toast.makeText(RZStudy.this, info, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dialog.dismiss();
 						bt_submie.setEnabled(true);
-						Toast.makeText(RZStudy.this, R.string.network_error, 0).show();
+						Toast.makeText(RZStudy.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			};					

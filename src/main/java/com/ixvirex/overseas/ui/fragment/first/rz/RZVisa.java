@@ -204,8 +204,8 @@ public class RZVisa extends Activity implements View.OnClickListener {
 	};
 
 	@Override
-	@OnClick({ 2131427592, 2131427594, 2131427593, 2131427599, 2131427598,
-			2131427595 })
+	@OnClick({ R.id.rzvisa_imgv_return, R.id.rzvisa_tv_city_name, R.id.rzvisa_ll_city_name,
+			R.id.rzvisa_bt_submit, R.id.rzvisa_imgv_passport, R.id.rzvisa_ll_school })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rzvisa_imgv_return:
