@@ -428,7 +428,7 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 				convertView = View.inflate(ChooseSchool.this, R.layout.choose_school_lv_item, null);
 				vh.imgv_school = (ImageView) convertView.findViewById(R.id.choose_school_item_imgv_school);
 				vh.tv_schoolName = (TextView) convertView.findViewById(R.id.choose_school_item_tv_schoolName);
-				vh.tv_schoolEnglisName = (TextView) convertView.findViewById(R.id.choose_school_item_tv_schoolEnglishName);
+				vh.tv_schoolEnglishName = (TextView) convertView.findViewById(R.id.choose_school_item_tv_schoolEnglishName);
 				vh.tv_city = (TextView) convertView.findViewById(R.id.choose_school_item_tv_city);
 				convertView.setTag(vh);
 			}else{
@@ -437,7 +437,7 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 			BitmapUtils bitmapUtils = new BitmapUtils(ChooseSchool.this);
 			bitmapUtils.display(vh.imgv_school, entity.get(position).getImg_url());
 			vh.tv_schoolName.setText(entity.get(position).getName());
-			vh.tv_schoolEnglisName.setText(entity.get(position).getEnglish_name());
+			vh.tv_schoolEnglishName.setText(entity.get(position).getEnglish_name());
 			vh.tv_city.setText(entity.get(position).getCity());			
 			return convertView;
 		}
@@ -445,7 +445,7 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 		class ViewHolder{
 			ImageView imgv_school;
 			TextView tv_schoolName;
-			TextView tv_schoolEnglisName;
+			TextView tv_schoolEnglishName;
 			TextView tv_city;
 		}
 

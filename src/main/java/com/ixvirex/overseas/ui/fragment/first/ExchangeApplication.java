@@ -65,7 +65,7 @@ public class ExchangeApplication extends Activity implements android.view.View.O
     private TextView tv_schoolName;
     // 选择的学校
     @ViewInject(R.id.exchange_application_ll_school_name)
-    private LinearLayout ll_choolName;
+    private LinearLayout ll_schoolName;
 
     // 学习成绩单
     @ViewInject(R.id.exchange_application_imgv_study)
@@ -131,7 +131,7 @@ public class ExchangeApplication extends Activity implements android.view.View.O
         String istrue = i.getStringExtra("istrue");
         if (istrue.equals("1")) {
             tv_schoolName.setText(i.getStringExtra("schoolname"));
-            ll_choolName.setEnabled(false);
+            ll_schoolName.setEnabled(false);
         }
     }
 
@@ -412,10 +412,10 @@ public class ExchangeApplication extends Activity implements android.view.View.O
         dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.LEFT;
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.ab_toggle_bg);
         dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
-        Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+        Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
         Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
         Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-        bt_aibull.setOnClickListener(new View.OnClickListener() {
+        bt_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	// chooseWhat is read when the button is tapped. The slot is therefore whichever

@@ -122,7 +122,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 		if (list_homestay.getAdapter() != null) { // 列表已清空，通知适配器
 			((BaseAdapter) list_homestay.getAdapter()).notifyDataSetChanged();
 		}
-		getHomesatyList();
+		getHomestayList();
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 	/***
 	 * 获取霍姆斯汀列表
 	 */
-	private void getHomesatyList() {
+	private void getHomestayList() {
 		// The GET runs on a worker thread, and the reply is handed to the UI thread through the
 		// handler.
 		new Thread() {

@@ -69,7 +69,7 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 	private TextView tv_schoolName;
 
 	@ViewInject(R.id.study_application_ll_school_name)
-	private LinearLayout ll_choolName;
+	private LinearLayout ll_schoolName;
 
 	private LoginShare share;
 
@@ -121,7 +121,7 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 
 		} else if (istrue.equals("1")) {
 			tv_schoolName.setText(i.getStringExtra("schoolname"));
-			ll_choolName.setEnabled(false);
+			ll_schoolName.setEnabled(false);
 		}
 
 	}
@@ -438,10 +438,10 @@ public class StudyApplication extends Activity implements View.OnClickListener {
 				R.drawable.ab_toggle_bg);
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
 
-		Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new View.OnClickListener() {
+		bt_album.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -60,7 +60,7 @@ public class TourApplication extends Activity implements OnClickListener {
 	@ViewInject(R.id.tour_application_tv_school_name)
 	private TextView tv_schoolName;
 	@ViewInject(R.id.tour_application_ll_school_name)
-	private LinearLayout ll_choolName;
+	private LinearLayout ll_schoolName;
 	// ---------------------------
 	@ViewInject(R.id.tour_application_imgv_study)
 	private ImageView imgv_study;
@@ -120,7 +120,7 @@ public class TourApplication extends Activity implements OnClickListener {
 			// 1.1 重新申请
 			String schoolname = i.getStringExtra("schoolname");
 			tv_schoolName.setText(schoolname);
-			ll_choolName.setEnabled(false);// 这一项的选择学校将不在能被点击
+			ll_schoolName.setEnabled(false);// 这一项的选择学校将不在能被点击
 		}
 
 	}
@@ -441,10 +441,10 @@ public class TourApplication extends Activity implements OnClickListener {
 		dialog.getWindow().setBackgroundDrawableResource(
 				R.drawable.ab_toggle_bg);
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
-		Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new OnClickListener() {
+		bt_album.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class RZGuardian extends Activity implements OnClickListener {
 
-	private static final int GUADRDIANSCHOOLNAME = 3;
+	private static final int GUARDIANSCHOOLNAME = 3;
 	private static final int Request_paizhao_passport = 0;
 	private static final int Request_xiangce_passport = 1;
 
@@ -100,7 +100,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 	private ImageView imgv_passport;
 
 	@ViewInject(R.id.rzguardian_bt_submit)
-	private Button bt_submie;
+	private Button bt_submit;
 	/**************** 上传图片 *************************/
 	private String paizhao_passport = "passport_url.png";
 
@@ -250,7 +250,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 		//选择学校
 		case R.id.rzguardian_ll_school:
 			Intent i_school = new Intent(this,ChooseSchool.class);
-			startActivityForResult(i_school, GUADRDIANSCHOOLNAME);			
+			startActivityForResult(i_school, GUARDIANSCHOOLNAME);			
 			break;
 		case R.id.rzguardian_imgv_passport:
 			createDialog();
@@ -258,7 +258,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 		case R.id.rzguardian_bt_submit:
 			dialog = createLoadingDialog(this);
 			dialog.show();
-			bt_submie.setEnabled(false);
+			bt_submit.setEnabled(false);
 			String cityName=tv_city_name.getText().toString().trim();
 			if(!tv_schoolName.getText().toString().trim().equals("")){
 				if(!cityName.equals("")){
@@ -280,23 +280,23 @@ public class RZGuardian extends Activity implements OnClickListener {
 							}.start();
 						}else{
 							dialog.dismiss();
-							bt_submie.setEnabled(true);
+							bt_submit.setEnabled(true);
 							Toast.makeText(RZGuardian.this, R.string.rzhomestay_tv_passport, Toast.LENGTH_SHORT).show(); 
 						}
 						
 					}else{
 						dialog.dismiss();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						Toast.makeText(RZGuardian.this, R.string.rz_edt_toast_introduce, Toast.LENGTH_SHORT).show(); 
 					}
 				}else{
 					dialog.dismiss();
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					Toast.makeText(RZGuardian.this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT).show(); 
 				}
 			}else{
 				dialog.dismiss();
-				bt_submie.setEnabled(true);
+				bt_submit.setEnabled(true);
 				Toast.makeText(RZGuardian.this, R.string.rzhomestay_toast_education, Toast.LENGTH_SHORT).show(); 
 			}
 			
@@ -373,7 +373,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 					}
 
 					break;
-				case GUADRDIANSCHOOLNAME:
+				case GUARDIANSCHOOLNAME:
 					String schoolname = data.getStringExtra("CHOOSE_SCHOOL");
 					tv_schoolName.setText(schoolname);
 					break;
@@ -405,11 +405,11 @@ public class RZGuardian extends Activity implements OnClickListener {
 					R.drawable.ab_toggle_bg); // 背景图片
 			dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
 
-			Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+			Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 			Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 			Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
 
-			bt_aibull.setOnClickListener(new OnClickListener() {
+			bt_album.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 调用相册
@@ -526,7 +526,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 				String s = msg.obj.toString().trim();
 				if(s.equals("-1") || s.equals("error")){
 					dialog.dismiss();
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					Toast toast = Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT);
 					toast.show();
 				}else{
@@ -541,12 +541,12 @@ public class RZGuardian extends Activity implements OnClickListener {
 							toast.show();
 							dialog.dismiss();
 							finish();
-							bt_submie.setEnabled(true);
+							bt_submit.setEnabled(true);
 							break;
 
 						default:
 							dialog.dismiss();
-							bt_submie.setEnabled(true);
+							bt_submit.setEnabled(true);
 							Toast toast2 = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
 							toast2.show();
 							break;
@@ -554,7 +554,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dialog.dismiss();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				}

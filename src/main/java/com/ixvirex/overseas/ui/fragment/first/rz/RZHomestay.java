@@ -458,10 +458,10 @@ public class RZHomestay extends Activity implements OnClickListener {
 		dialog.getWindow().setBackgroundDrawableResource(
 				R.drawable.ab_toggle_bg);
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
-		Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new OnClickListener() {
+		bt_album.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK,

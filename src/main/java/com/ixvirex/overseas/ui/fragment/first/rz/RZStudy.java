@@ -88,7 +88,7 @@ public class RZStudy extends Activity implements OnClickListener {
 	@ViewInject(R.id.rzstudy_edt_introduce)
 	private EditText edt_introduce;//自我介绍
 	@ViewInject(R.id.rzstudy_bt_submit)
-	private Button bt_submie;//提交
+	private Button bt_submit;//提交
 	
 	private LoginShare share;
 	private File file_passport;//证件照
@@ -211,7 +211,7 @@ public class RZStudy extends Activity implements OnClickListener {
 		case R.id.rzstudy_bt_submit://上传信息
 			dialog=createLoadingDialog(RZStudy.this);
 			dialog.show();
-			bt_submie.setEnabled(false);
+			bt_submit.setEnabled(false);
 			String cityName=tv_city_name.getText().toString().trim();
 			if(!tv_schoolName.getText().toString().trim().equals("")){
 				if(!cityName.equals("")){
@@ -233,22 +233,22 @@ public class RZStudy extends Activity implements OnClickListener {
 							}.start();
         				}else{
         					dialog.dismiss();
-        					bt_submie.setEnabled(true);
+        					bt_submit.setEnabled(true);
         					Toast.makeText(RZStudy.this, R.string.rzhomestay_tv_passport, Toast.LENGTH_SHORT).show();
         				}
 					}else{
 						dialog.dismiss();
-    					bt_submie.setEnabled(true);
+    					bt_submit.setEnabled(true);
     					Toast.makeText(RZStudy.this, R.string.rz_edt_toast_introduce, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					dialog.dismiss();
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					Toast.makeText(RZStudy.this, R.string.rzhomestay_hint_city, Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				dialog.dismiss();
-				bt_submie.setEnabled(true);
+				bt_submit.setEnabled(true);
 				Toast.makeText(RZStudy.this, R.string.rzhomestay_toast_education, Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -344,10 +344,10 @@ public class RZStudy extends Activity implements OnClickListener {
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.ab_toggle_bg);//背景
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);//弹出动画
 
-		Button bt_aibull=(Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album=(Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera=(Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle=(Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new OnClickListener() {
+		bt_album.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
@@ -446,7 +446,7 @@ public class RZStudy extends Activity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				String s=msg.obj.toString().trim();
 				if(s.equals("-1") || s.equals("error")){//网络错误
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					dialog.dismiss();
 					Toast.makeText(RZStudy.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}else{
@@ -459,18 +459,18 @@ public class RZStudy extends Activity implements OnClickListener {
 							Toast.makeText(RZStudy.this, info, Toast.LENGTH_SHORT).show();
 							finish();
 							dialog.dismiss();
-	        				bt_submie.setEnabled(true);
+	        				bt_submit.setEnabled(true);
 							break;
 						default://失败
 							dialog.dismiss();
-        					bt_submie.setEnabled(true);
+        					bt_submit.setEnabled(true);
 							Toast.makeText(RZStudy.this, info, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dialog.dismiss();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						Toast.makeText(RZStudy.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -453,10 +453,10 @@ public class RZTransfer extends Activity implements OnClickListener {
 		dialog.getWindow().setBackgroundDrawableResource(
 				R.drawable.ab_toggle_bg);
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
-		Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new OnClickListener() {
+		bt_album.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class RZVisa extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.rzvisa_bt_submit)
-	private Button bt_submie;
+	private Button bt_submit;
 
 	@ViewInject(R.id.rzvisa_edt_introduce)
 	private EditText edt_introduce;
@@ -224,7 +224,7 @@ public class RZVisa extends Activity implements View.OnClickListener {
 		case R.id.rzvisa_bt_submit:
 			dialog = createLoadingDialog(this);
 			dialog.show();
-			bt_submie.setEnabled(false);
+			bt_submit.setEnabled(false);
 
 			String cityName = tv_city_name.getText().toString().trim();
 			if (!tv_schoolName.getText().toString().trim().equals("")) {
@@ -248,27 +248,27 @@ public class RZVisa extends Activity implements View.OnClickListener {
 							}.start();
 						} else {
 							dialog.dismiss();
-							bt_submie.setEnabled(true);
+							bt_submit.setEnabled(true);
 							Toast.makeText(RZVisa.this,
 									R.string.rzhomestay_tv_passport,
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialog.dismiss();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						Toast.makeText(RZVisa.this,
 								R.string.rz_edt_toast_introduce,
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					dialog.dismiss();
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					Toast.makeText(RZVisa.this, R.string.rzhomestay_hint_city,
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				dialog.dismiss();
-				bt_submie.setEnabled(true);
+				bt_submit.setEnabled(true);
 				Toast.makeText(RZVisa.this, R.string.rzhomestay_toast_education,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -374,10 +374,10 @@ public class RZVisa extends Activity implements View.OnClickListener {
 		dialog.getWindow().setBackgroundDrawableResource(
 				R.drawable.ab_toggle_bg);
 		dialog.getWindow().setWindowAnimations(R.style.popwin_anim_style);
-		Button bt_aibull = (Button) v.findViewById(R.id.reg_bt_album);
+		Button bt_album = (Button) v.findViewById(R.id.reg_bt_album);
 		Button bt_camera = (Button) v.findViewById(R.id.reg_bt_camera);
 		Button bt_cancle = (Button) v.findViewById(R.id.reg_bt_cancle);
-		bt_aibull.setOnClickListener(new View.OnClickListener() {
+		bt_album.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -491,7 +491,7 @@ public class RZVisa extends Activity implements View.OnClickListener {
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1") || s.equals("error")) {
 				dialog.dismiss();
-				bt_submie.setEnabled(true);
+				bt_submit.setEnabled(true);
 				Toast.makeText(RZVisa.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -505,20 +505,20 @@ public class RZVisa extends Activity implements View.OnClickListener {
 								.show();
 						finish();
 						dialog.dismiss();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						break;
 
 					default:
 						dialog.dismiss();
 						Toast.makeText(RZVisa.this, info, Toast.LENGTH_SHORT)
 								.show();
-						bt_submie.setEnabled(true);
+						bt_submit.setEnabled(true);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					bt_submie.setEnabled(true);
+					bt_submit.setEnabled(true);
 					Toast.makeText(RZVisa.this, R.string.network_error,
 							Toast.LENGTH_SHORT).show();
 				}
