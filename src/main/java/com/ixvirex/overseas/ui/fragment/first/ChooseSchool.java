@@ -367,7 +367,6 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 		params.add(new BasicNameValuePair("id", id));
 		new Thread(){
 			public void run() {
-				new MyHttpRequest();
 				String s = MyHttpRequest.getHttpPost("http://api.example/api/common/get_service_child", params);
 				Message m = new Message();
 				m.obj = s;
@@ -384,7 +383,6 @@ public class ChooseSchool extends Activity implements View.OnClickListener{
 		// filters it sends.
 		new Thread(){
 			public void run() {
-				new MyHttpRequest();
 				String s = MyHttpRequest.getHttpPost("http://api.example/api/apply/select_school", paramsSchool);
 				Message m = new Message();
 				m.obj = s;

@@ -27,7 +27,6 @@ import com.ixvirex.overseas.ui.fragment.first.htv.ReleaseHomestay;
 import com.ixvirex.overseas.util.HttpUtils;
 import com.ixvirex.overseas.util.LoginShare;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +141,7 @@ public class Homestay extends Activity implements View.OnClickListener{
 				i.putExtra("type", "4");
 				// The position indexes listHomestay directly, because the adapter's getItem always
 				// returns null.
-				i.putExtra("entity", (Serializable)listHomestay.get(position));
+				i.putExtra("entity", listHomestay.get(position));
 				startActivity(i);
 			}
 		});

@@ -27,7 +27,6 @@ import com.ixvirex.overseas.ui.fragment.first.htv.ReleaseVisa;
 import com.ixvirex.overseas.util.HttpUtils;
 import com.ixvirex.overseas.util.LoginShare;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class OverseasVisa extends Activity implements View.OnClickListener{
 				i.putExtra("type", "1");
 				// The position indexes listVisa directly, because the adapter's getItem always
 				// returns null.
-				i.putExtra("entity", (Serializable)listVisa.get(position));
+				i.putExtra("entity", listVisa.get(position));
 				startActivity(i);
 			}
 		});

@@ -27,7 +27,6 @@ import com.ixvirex.overseas.ui.fragment.first.htv.ReleaseTransfer;
 import com.ixvirex.overseas.util.HttpUtils;
 import com.ixvirex.overseas.util.LoginShare;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class Transfer extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent i = new Intent(Transfer.this,HTVReleaseDetails.class);
 				i.putExtra("type", "3");
-				i.putExtra("entity", (Serializable) listTransfer.get(position));
+				i.putExtra("entity", listTransfer.get(position));
 				startActivity(i);
 			}
 		});

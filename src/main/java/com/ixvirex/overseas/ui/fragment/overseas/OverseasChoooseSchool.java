@@ -407,8 +407,7 @@ public class OverseasChoooseSchool extends Activity implements View.OnClickListe
 			@Override
 			public void run() 
 			{
-				MyHttpRequest request = new MyHttpRequest();
-				String s = request.getHttpPost("http://api.overseas-app.example/api/common/get_service_child", params);
+				String s = MyHttpRequest.getHttpPost("http://api.overseas-app.example/api/common/get_service_child", params);
 				Message m = new Message();
 				m.obj = s;
 				handlerCity.sendMessage(m);
@@ -435,8 +434,7 @@ public class OverseasChoooseSchool extends Activity implements View.OnClickListe
 			@Override
 			public void run() 
 			{
-				MyHttpRequest request = new MyHttpRequest();
-				String s = request.getHttpPost("http://api.overseas-app.example/api/apply/select_school", paramsSchool);
+				String s = MyHttpRequest.getHttpPost("http://api.overseas-app.example/api/apply/select_school", paramsSchool);
 				Message m = new Message();
 				m.obj = s;
 				handlerSchool.sendMessage(m);

@@ -117,7 +117,7 @@ public class SchoolDetails extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 String url = "https://api.overseas.example/api/apply/school_view";
-                String str = new MyHttpRequest().getHttpPost(url, paramsDetails);
+                String str = MyHttpRequest.getHttpPost(url, paramsDetails);
                 Message m = new Message();
                 m.obj = str;
                 handler.sendMessage(m);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -55,10 +54,8 @@ public class Account extends Activity implements View.OnClickListener {
                     int status = jsonObject.getInt("status");
                     switch (status) {
                         case 0:
-                            Gson gson = new Gson();
                             int userBalance = jsonObject.getInt("data");
-                            String data = String.valueOf(userBalance);
-                            tv_account.setText(data + "  元");
+                            tv_account.setText(userBalance + "  元");
                             bt_get.setEnabled(true);
                             break;
 
@@ -77,8 +74,6 @@ public class Account extends Activity implements View.OnClickListener {
                 }
             }
         }
-
-        ;
 
     };
 
@@ -108,7 +103,7 @@ public class Account extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 String url = "https://api.overseas.example/api/user/balance";
-                String str = new MyHttpRequest().getHttpPost(url, params);
+                String str = MyHttpRequest.getHttpPost(url, params);
                 Message m = new Message();
                 m.obj = str;
                 handler.sendMessage(m);

@@ -105,7 +105,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             String url = "https://api.overseas.example/api/feedback/add";
-                            String str = new MyHttpRequest().getHttpPost(url, params);
+                            String str = MyHttpRequest.getHttpPost(url, params);
                             Message m = new Message();
                             m.obj = str;
                             handler.sendMessage(m);

@@ -78,8 +78,6 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
             }
         }
 
-        ;
-
     };
 
     @Override
@@ -132,8 +130,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                                         @Override
                                         public void run() {
                                             String url = "https://api.overseas.example/api/user/repasswd";
-                                            String str = new MyHttpRequest()
-                                                    .getHttpPost(url, params);
+                                            String str = MyHttpRequest.getHttpPost(url, params);
                                             Message m = new Message();
                                             m.obj = str;
                                             handler.sendMessage(m);

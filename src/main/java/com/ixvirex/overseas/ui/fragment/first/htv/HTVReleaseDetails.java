@@ -124,8 +124,7 @@ public class HTVReleaseDetails extends Activity implements View.OnClickListener 
 		params.add(new BasicNameValuePair("apply_id", htvEntity.getId()));
 		new Thread() {
 			public void run() {
-				MyHttpRequest request = new MyHttpRequest();
-				String s = request.getHttpPost(
+				String s = MyHttpRequest.getHttpPost(
 						"https://study.example/api/apply/response", params);
 				Message m = new Message();
 				m.obj = s;

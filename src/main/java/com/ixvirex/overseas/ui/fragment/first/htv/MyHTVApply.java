@@ -68,8 +68,7 @@ public class MyHTVApply extends Activity {
 		params.add(new BasicNameValuePair("token", share.getToken()));
 		new Thread() {
 			public void run() {
-				MyHttpRequest request = new MyHttpRequest();
-				String s = request.getHttpPost(
+				String s = MyHttpRequest.getHttpPost(
 						"https://study.example/api/apply/my_apply", params);
 				Message m = new Message();
 				m.obj = s;

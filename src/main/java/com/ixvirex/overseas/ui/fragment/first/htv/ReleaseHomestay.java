@@ -193,9 +193,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 					switch (status) {
 					case 0:
 
-						JSONArray json;
-
-						json = o.getJSONArray("data");
+						JSONArray json = o.getJSONArray("data");
 
 						for (int i = 0; i < json.length(); i++) {
 							Country1Entity entity_sheng = new Country1Entity();
@@ -341,9 +339,7 @@ public class ReleaseHomestay extends Activity implements OnClickListener {
 							dialog.show();
 							new Thread() {
 								public void run() {
-									MyHttpRequest myHttpRequest = new MyHttpRequest();
-
-									String s = myHttpRequest
+									String s = MyHttpRequest
 											.getHttpPost(
 													"https://app.example/api/apply/homestay_apply",
 													params);

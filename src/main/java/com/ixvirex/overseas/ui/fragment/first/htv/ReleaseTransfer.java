@@ -270,9 +270,8 @@ public class ReleaseTransfer extends Activity implements View.OnClickListener {
 							dialog.show();
 							new Thread() {
 								public void run() {
-									MyHttpRequest mh = new MyHttpRequest();
 									String urlPath = "https://api.service.example/api/apply/transfer_apply";
-									String s = mh.getHttpPost(urlPath, params);
+									String s = MyHttpRequest.getHttpPost(urlPath, params);
 									Message m = new Message();
 									m.obj = s;
 									handler.sendMessage(m);

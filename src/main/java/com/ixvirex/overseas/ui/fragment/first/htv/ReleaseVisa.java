@@ -352,7 +352,7 @@ public class ReleaseVisa extends Activity implements View.OnClickListener {
 				dialog.show();
 				new Thread() {
 					public void run() {
-						String s = new MyHttpRequest().getHttpPost(
+						String s = MyHttpRequest.getHttpPost(
 								"https://api.service.example/api/apply/sign_apply",
 								params);
 						Message m = new Message();

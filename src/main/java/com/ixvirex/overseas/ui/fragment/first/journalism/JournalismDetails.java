@@ -89,19 +89,15 @@ public class JournalismDetails extends Activity
 			}
 			else{
 				try {
-					String info;
-					int status;
 					JSONObject o = new JSONObject(result);
-					info = o.getString("info");
-					status = o.getInt("status");
+					String info = o.getString("info");
+					int status = o.getInt("status");
 					switch (status) {
 					case 0:	
 						String json = o.getString("data");
 						JSONObject o1 = new JSONObject(json);
-						String title;
-						String content;
-						title = o1.getString("title");
-						content = o1.getString("content");
+						String title = o1.getString("title");
+						String content = o1.getString("content");
 						
 						tv_title.setText(title);
 						webview.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -112,11 +112,9 @@ public class MyApply extends Activity
 			}
 			else{
 				try {
-					String info;
-					int status;
 					JSONObject o = new JSONObject(result);
-					info = o.getString("info");
-					status = o.getInt("status");
+					String info = o.getString("info");
+					int status = o.getInt("status");
 					switch (status) {
 					case 0:
 						MyApplyEntity entity;

@@ -96,11 +96,9 @@ public class MyApplyDetails extends Activity implements View.OnClickListener
 			}
 			else{
 				try {
-					String info;
-					int status;
 					JSONObject o = new JSONObject(result);
-					info = o.getString("info");
-					status = o.getInt("status");
+					String info = o.getString("info");
+					int status = o.getInt("status");
 					switch (status) {
 					case 0:
 						Gson gson = new Gson();
@@ -218,11 +216,9 @@ public class MyApplyDetails extends Activity implements View.OnClickListener
 			}
 			else{
 				try {
-					String info;
-					int status;
 					JSONObject o = new JSONObject(result);
-					info = o.getString("info");
-					status = o.getInt("status");
+					String info = o.getString("info");
+					int status = o.getInt("status");
 					switch (status) {
 					case 0:
 						Toast.makeText(MyApplyDetails.this, info, Toast.LENGTH_SHORT).show();

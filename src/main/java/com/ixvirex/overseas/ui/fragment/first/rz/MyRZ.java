@@ -76,7 +76,6 @@ public class MyRZ extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				MyHttpRequest mhr = new MyHttpRequest();
 				String res = MyHttpRequest.getHttpPost(
 						"https://api.example/api/skills/my_skills_list",
 						params);

@@ -169,9 +169,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 
 			String s = msg.obj.toString().trim();
 			if (s.equals("")) {
-				Toast toast = Toast
-						.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				country = new ArrayList<Country1Entity>();
 				city = new ArrayList<City1Entity>();
@@ -221,8 +219,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 
 					default:
 						if (!info.equals("令牌过期")) {
-							Toast toast = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT).show();
 						}
 
 						break;
@@ -391,7 +388,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 			Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			View v = (View) View.inflate(this, R.layout.dialog_bg, null);
+			View v = View.inflate(this, R.layout.dialog_bg, null);
 
 			DisplayMetrics dm2 = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm2);// 获得窗口属性
@@ -527,8 +524,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 				if(s.equals("-1") || s.equals("error")){
 					dialog.dismiss();
 					bt_submit.setEnabled(true);
-					Toast toast = Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(RZGuardian.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				}else{
 					try {
 						JSONObject o = new JSONObject(s);
@@ -537,8 +533,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 						
 						switch (status) {
 						case 0:
-							Toast toast = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 							finish();
 							bt_submit.setEnabled(true);
@@ -547,8 +542,7 @@ public class RZGuardian extends Activity implements OnClickListener {
 						default:
 							dialog.dismiss();
 							bt_submit.setEnabled(true);
-							Toast toast2 = Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT);
-							toast2.show();
+							Toast.makeText(RZGuardian.this, info, Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} catch (JSONException e) {

@@ -236,8 +236,7 @@ public class RZVisa extends Activity implements View.OnClickListener {
 
 									try {
 										Thread.sleep(1000);
-										String str;
-										str = uploadFile();
+										String str = uploadFile();
 										Message m = new Message();
 										m.obj = str;
 										handlerFile.sendMessage(m);
